@@ -14,7 +14,7 @@ import no.welraria.geo.projection.GeoBox;
 import no.welraria.geo.projection.MapBox;
 import no.welraria.geo.projection.Projection;
 import no.welraria.tools.Log;
-import no.welraria.tools.SwingWorker;
+import javax.swing.SwingWorker;
 import no.welraria.util.NiceNumber;
 
 /**
