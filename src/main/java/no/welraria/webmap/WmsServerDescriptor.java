@@ -312,8 +312,8 @@ public class WmsServerDescriptor {
 				} else {
 					WmsLayerDescriptor wld = new WmsLayerDescriptor(l.getTitle(), l.getName(), style != null ? style
 							: "", true, l.isQueryable());
-					if (wld.getName() != null
-							&& wld.getName().length() > 0
+					if (wld.getId() != null
+							&& wld.getId().length() > 0
 							&& (parentName == null || (parentName != null && wld.getId().indexOf(
 									parentName.toLowerCase()) > 0))) {
 						layers.add(wld);
