@@ -235,6 +235,8 @@ public class CMapSearch implements SearchMapSheet {
 
 		GeoBox gBox = proj.inv(mBox);
 		MapBox fittedGeo = validGeoBox.createFitted(gBox);
+		if (fittedGeo == null)
+			return null;
 		@SuppressWarnings("unused")
 		double mapX = fittedGeo.getCenterX();
 		@SuppressWarnings("unused")
