@@ -1241,13 +1241,13 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
         if((dispTheme == null) || (!dispTheme.isEditable())) return;
         MapBox selClipMap = makeViewportMapRegion(aX, aY, aWidth, aHeight);
         GeoBox selClipGeo = getProjection().inv(selClipMap);
-        // Only leaves lying entirely inside the region are selected. The query runs before any
-        // deselection.
-        List inList = getLeafInRegion(selClipMap, selClipGeo,2);
+        // Only leaves lying entirely inside the region are selected. The query runs after the
+        // deselection, which puts new leaves in place of the selected ones.
 
             if (aSelectMode == 1) {
                 this.deselectAll();
             }
+        List inList = getLeafInRegion(selClipMap, selClipGeo,2);
 
             Iterator git = inList.iterator();
             while (git.hasNext()) {
@@ -1507,6 +1507,7 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
         // set Display setting as motion listners for layers
         setListnersLayer ();
         double[] newScale = new double[2];
+        newScale[0] = inverseScale; // kept when a saved sheet skips the search below
         // currentSheet is already set here when the saved parameters named a known sheet id. In
         // that case the search is skipped.
         if (currentSheet == null) {

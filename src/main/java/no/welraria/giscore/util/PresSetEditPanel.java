@@ -146,6 +146,7 @@ public class PresSetEditPanel extends JPanel {
 	public PresSetEditPanel() {
 		try {
 			jbInit();
+			addListeners();
 		} catch (Exception e) {
 			Log.printStackTrace(e);
 		}

@@ -1,0 +1,7 @@
+package no.welraria.giscore;
+
+/**
+ * The selection role of a display setting: selecting and moving the visible objects.
+ */
+public interface SelectorInterface {
+}

@@ -1,0 +1,7 @@
+package no.welraria.giscore;
+
+/**
+ * The edit model of a leaf that can be moved, rotated or scaled.
+ */
+public interface TransformModel extends SelectModel {
+}
