@@ -131,7 +131,7 @@ public class ActivationTable {
 	}
 
 	public static void printActivationTable() throws SQLException, ClassNotFoundException {
-		Connection connection = null;
+		Connection connection = DBConFactory.getReportConnection();
 
 		String sql = "SELECT * " + "FROM " + m_activationTable;
 		PreparedStatement ps = connection.prepareStatement(sql);
@@ -152,7 +152,7 @@ public class ActivationTable {
 
 	public static void main(String args[]) {
 		try {
-			Connection connection = null;
+			Connection connection = DBConFactory.getReportConnection();
 
 			Timestamp time = new Timestamp(Calendar.getInstance().getTimeInMillis());
 			String operationID = "1";
