@@ -1,0 +1,8 @@
+package org.tordetor.saraccess.model;
+
+/**
+ * API view of an operation.
+ */
+public interface SarOperation extends SarBaseObject
+{
+}
