@@ -272,7 +272,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
             (aMessageCollection.equalsIgnoreCase(idOfOwnerObject) || idOfOwnerObject == null ||
              idOfOwnerObject.length() == 0))
             changeOut(LAST_ASSIGN,aMessageCollection);
-        if (status == STATUS_UNFINISHED) {
+        else if (status == STATUS_UNFINISHED) {
             changeOut(LAST_ASSIGN,aMessageCollection);
             myController.getPending().removeMessage(this);
         } else if (status == STATUS_FINISHED) {
@@ -573,7 +573,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
     	if (multUrl != null && !multUrl.equals("") && !multUrl.equals(" ")) {
     		stb .append("<p>\n" +
     				"<a href=\"" + XmlTool.filter(getExpandedMultUrl()) + "\">" +
-				XmlTool.filter(getExpandedMultUrl()) + "</a>+\n");
+				XmlTool.filter(getExpandedMultUrl()) + "</a>\n");
     	}
 
     	stb.append("</BODY>\n</HTML>");

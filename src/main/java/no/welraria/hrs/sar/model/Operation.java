@@ -2,8 +2,6 @@ package no.welraria.hrs.sar.model;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Hashtable;
-import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -16,15 +14,14 @@ import org.tordetor.saraccess.model.SarBaseObjectImpl;
 import org.tordetor.saraccess.model.SarBaseOwner;
 import org.tordetor.saraccess.model.SarOperation;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 /**
  * A SAR operation (incident): the owner of its facts, resources and objects, and of its messages.
- * What it sends goes to the controller. SarBaseObject calls are passed to baseObject.
+ * What it sends goes to the controller. Its own relations are those of the SarBaseObjectImpl it
+ * extends, with itself as their owner.
  */
-public class Operation implements SarBaseOwner, SarOperation {
+public class Operation extends SarBaseObjectImpl implements SarBaseOwner, SarOperation {
 
-	private SarBaseObjectImpl baseObject;
 	private long startTime;
 	private ControllerInterface controller;
 	private HashMap<String, SarBaseObject> objects = new HashMap<String, SarBaseObject>();
@@ -36,8 +33,8 @@ public class Operation implements SarBaseOwner, SarOperation {
 	 * @param aController the link to the server
 	 */
 	public Operation(String aId, long aStartTime, ControllerInterface aController) {
-		baseObject = new SarBaseObjectImpl(aId, aId);
-		baseObject.setSarBaseOwner(this);
+		super(aId, aId);
+		setSarBaseOwner(this);
 		startTime = aStartTime;
 		controller = aController;
 		messages = new Messages(aId, 0);
@@ -106,6 +103,11 @@ public class Operation implements SarBaseOwner, SarOperation {
 		return aFact.getLabel() + " slettet: " + aComment;
 	}
 
+	@Override
+	public String getValueAsString() {
+		return getID();
+	}
+
 	/**
 	 * Adds an internal message holding the text, the time and the object id of the change.
 	 */
@@ -118,81 +120,5 @@ public class Operation implements SarBaseOwner, SarOperation {
 		lMessage.setIdOfOwnerObject(getID());
 		lMessage.setParentID(getID());
 		messages.addMessage(lMessage);
-	}
-
-	public String getBaseIdentitifer() {
-		return baseObject.getBaseIdentitifer();
-	}
-
-	public String getID() {
-		return baseObject.getID();
-	}
-
-	public void addRelation(String relContainerName, SarBaseObject aObject) {
-		baseObject.addRelation(relContainerName, aObject);
-	}
-
-	public void removeRelation(String relContainerName, SarBaseObject aObject) {
-		baseObject.removeRelation(relContainerName, aObject);
-	}
-
-	public void removeRelation(String relContainerName, String aObjectID) {
-		baseObject.removeRelation(relContainerName, aObjectID);
-	}
-
-	public void addNamedRelation(String relName, SarBaseObject aObject) {
-		baseObject.addNamedRelation(relName, aObject);
-	}
-
-	public void removeNamedRelation(String relName) {
-		baseObject.removeNamedRelation(relName);
-	}
-
-	public Element getAsXmlElement(Document aDoc) {
-		return baseObject.getAsXmlElement(aDoc);
-	}
-
-	public String getValueAsString() {
-		return getID();
-	}
-
-	public void changeRelations(ChangeObject co) {
-		baseObject.changeRelations(co);
-	}
-
-	public SarBaseObject getNamedRelation(String relName) {
-		return baseObject.getNamedRelation(relName);
-	}
-
-	public Hashtable<String, List<SarBaseObject>> getRelations() {
-		return baseObject.getRelations();
-	}
-
-	public Hashtable<String, SarBaseObject> getNamedRelations() {
-		return baseObject.getNamedRelations();
-	}
-
-	public void clearAll() {
-		baseObject.clearAll();
-	}
-
-	public void removeAllRelationsTo() {
-		baseObject.removeAllRelationsTo();
-	}
-
-	public void setNameReferencedBy(SarBaseObject refBy, String listName) {
-		baseObject.setNameReferencedBy(refBy, listName);
-	}
-
-	public void setNotNameReferencedBy(SarBaseObject refBy, String listName) {
-		baseObject.setNotNameReferencedBy(refBy, listName);
-	}
-
-	public void setReferencedBy(SarBaseObject refBy, String listName) {
-		baseObject.setReferencedBy(refBy, listName);
-	}
-
-	public void setNotReferencedBy(SarBaseObject refBy, String listName) {
-		baseObject.setNotReferencedBy(refBy, listName);
 	}
 }

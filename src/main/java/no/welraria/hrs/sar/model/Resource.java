@@ -7,21 +7,22 @@ import javax.xml.parsers.DocumentBuilder;
 import no.welraria.hrs.sar.tools.ChangeObject;
 
 import org.tordetor.saraccess.model.SarBaseObject;
+import org.tordetor.saraccess.model.SarBaseObjectImpl;
 import org.tordetor.saraccess.model.SarBaseOwner;
 import org.w3c.dom.Document;
 
 /**
- * A resource of an operation, named "<op>.<id>". It owns its facts and asks its operation for
- * everything else.
+ * A resource of an operation, with the id "<op>.<id>". It owns its facts and its own relations,
+ * and asks its operation for everything else.
  */
-public class Resource implements SarBaseOwner {
+public class Resource extends SarBaseObjectImpl implements SarBaseOwner {
 
-	private String id;
 	private Operation operation;
 	private HashMap<String, Fact> facts = new HashMap<String, Fact>();
 
 	public Resource(String aId, Operation aOperation) {
-		id = aId;
+		super(aId, aOperation.getID() + "." + aId);
+		setSarBaseOwner(this);
 		operation = aOperation;
 	}
 
@@ -30,7 +31,7 @@ public class Resource implements SarBaseOwner {
 	}
 
 	public String getItemName() {
-		return operation.getID() + "." + id;
+		return getID();
 	}
 
 	/**
@@ -76,5 +77,10 @@ public class Resource implements SarBaseOwner {
 
 	public void createChangeMessage(String aText, ChangeObject co) {
 		operation.createChangeMessage(aText, co);
+	}
+
+	@Override
+	public String getValueAsString() {
+		return getID();
 	}
 }

@@ -2,10 +2,8 @@ package no.welraria.hrs.sar.model;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
 
-import no.welraria.hrs.sar.tools.ChangeObject;
 import no.welraria.hrs.sar.tools.IDHelper;
 
 import org.tordetor.saraccess.model.SarBaseObject;
@@ -18,22 +16,22 @@ import org.w3c.dom.Element;
 
 /**
  * A map object of an operation, such as an area or a vessel, holding other objects in its
- * relation "objects". SarBaseObject calls are passed to baseObject, whose owner is the operation.
+ * relation "objects". Its relations are those of the SarBaseObjectImpl it extends, owned by the
+ * operation.
  */
-public class SarObjectImpl implements SarObject {
+public class SarObjectImpl extends SarBaseObjectImpl implements SarObject {
 
 	private static final long serialVersionUID = 1L;
 
 	public static final String OBJECTS = "objects";
 
-	private SarBaseObjectImpl baseObject;
 	private String objectType;
 	private String name;
 	private Long created = null;
 	private SarOperation operation = null;
 
 	public SarObjectImpl(String aId, String aObjectType, String aName) {
-		baseObject = new SarBaseObjectImpl(aId, aId);
+		super(aId, aId);
 		objectType = aObjectType;
 		name = aName;
 	}
@@ -47,7 +45,7 @@ public class SarObjectImpl implements SarObject {
 	 */
 	public void setOperation(SarOperation aOperation) {
 		operation = aOperation;
-		baseObject.setSarBaseOwner((SarBaseOwner) aOperation);
+		setSarBaseOwner((SarBaseOwner) aOperation);
 	}
 
 	public String getObjectType() {
@@ -79,7 +77,7 @@ public class SarObjectImpl implements SarObject {
 	 * Sends this object to its operation as an add document (code 65546).
 	 */
 	public void createNewOut() {
-		Document lDoc = baseObject.getOwner().getDocumentBuilder().newDocument();
+		Document lDoc = getOwner().getDocumentBuilder().newDocument();
 		Element lAdd = lDoc.createElement("add");
 		lAdd.setAttribute("datetime_data", "" + System.currentTimeMillis());
 		Element lToOp = lDoc.createElement("add_to_op");
@@ -87,14 +85,14 @@ public class SarObjectImpl implements SarObject {
 		lToOp.appendChild(getAsXmlElement(lDoc));
 		lAdd.appendChild(lToOp);
 		lDoc.appendChild(lAdd);
-		baseObject.getOwner().send(65546, operation.getID(), "ALL", lDoc, IDHelper.getLocationOfOperation(operation.getID()));
+		getOwner().send(65546, operation.getID(), "ALL", lDoc, IDHelper.getLocationOfOperation(operation.getID()));
 	}
 
 	/**
 	 * Sends the delete document (code 65548) of object aId of this object's operation.
 	 */
 	public void delete(String aId) {
-		Document lDoc = baseObject.getOwner().getDocumentBuilder().newDocument();
+		Document lDoc = getOwner().getDocumentBuilder().newDocument();
 		Element lDelete = lDoc.createElement("delete");
 		lDelete.setAttribute("datetime_data", "" + System.currentTimeMillis());
 		Element lObject = lDoc.createElement("delete_object");
@@ -102,7 +100,7 @@ public class SarObjectImpl implements SarObject {
 		lObject.setAttribute("type", objectType);
 		lDelete.appendChild(lObject);
 		lDoc.appendChild(lDelete);
-		baseObject.getOwner().send(65548, operation.getID(), lDoc, IDHelper.getLocationOfOperation(operation.getID()));
+		getOwner().send(65548, operation.getID(), lDoc, IDHelper.getLocationOfOperation(operation.getID()));
 	}
 
 	/**
@@ -120,6 +118,7 @@ public class SarObjectImpl implements SarObject {
 		return (created != null) ? new Date(created.longValue()) : null;
 	}
 
+	@Override
 	public Element getAsXmlElement(Document aDoc) {
 		Element lEl = aDoc.createElement("object");
 		lEl.setAttribute("id", getID());
@@ -131,75 +130,8 @@ public class SarObjectImpl implements SarObject {
 		return lEl;
 	}
 
+	@Override
 	public String getValueAsString() {
 		return name;
-	}
-
-	public String getBaseIdentitifer() {
-		return baseObject.getBaseIdentitifer();
-	}
-
-	public String getID() {
-		return baseObject.getID();
-	}
-
-	public void addRelation(String relContainerName, SarBaseObject aObject) {
-		baseObject.addRelation(relContainerName, aObject);
-	}
-
-	public void removeRelation(String relContainerName, SarBaseObject aObject) {
-		baseObject.removeRelation(relContainerName, aObject);
-	}
-
-	public void removeRelation(String relContainerName, String aObjectID) {
-		baseObject.removeRelation(relContainerName, aObjectID);
-	}
-
-	public void addNamedRelation(String relName, SarBaseObject aObject) {
-		baseObject.addNamedRelation(relName, aObject);
-	}
-
-	public void removeNamedRelation(String relName) {
-		baseObject.removeNamedRelation(relName);
-	}
-
-	public void changeRelations(ChangeObject co) {
-		baseObject.changeRelations(co);
-	}
-
-	public SarBaseObject getNamedRelation(String relName) {
-		return baseObject.getNamedRelation(relName);
-	}
-
-	public Hashtable<String, List<SarBaseObject>> getRelations() {
-		return baseObject.getRelations();
-	}
-
-	public Hashtable<String, SarBaseObject> getNamedRelations() {
-		return baseObject.getNamedRelations();
-	}
-
-	public void clearAll() {
-		baseObject.clearAll();
-	}
-
-	public void removeAllRelationsTo() {
-		baseObject.removeAllRelationsTo();
-	}
-
-	public void setNameReferencedBy(SarBaseObject refBy, String listName) {
-		baseObject.setNameReferencedBy(refBy, listName);
-	}
-
-	public void setNotNameReferencedBy(SarBaseObject refBy, String listName) {
-		baseObject.setNotNameReferencedBy(refBy, listName);
-	}
-
-	public void setReferencedBy(SarBaseObject refBy, String listName) {
-		baseObject.setReferencedBy(refBy, listName);
-	}
-
-	public void setNotReferencedBy(SarBaseObject refBy, String listName) {
-		baseObject.setNotReferencedBy(refBy, listName);
 	}
 }

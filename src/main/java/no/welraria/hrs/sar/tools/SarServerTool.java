@@ -20,8 +20,8 @@ public class SarServerTool {
 	 * An answer other than 2xx throws an IOException.
 	 */
 	public static void uploadSimToServer(String aOperationId, File aFile) throws IOException {
-		URL lUrl = new URL(Props.getProperty("sara.driftsim.url") + "/" + URLEncoder.encode(aOperationId, "UTF-8") + "/"
-				+ URLEncoder.encode(aFile.getName(), "UTF-8"));
+		URL lUrl = new URL(Props.getProperty("sara.driftsim.url") + "/" + aOperationId + "/"
+				+ URLEncoder.encode(aFile.getName(), "UTF-8").replace("+", "%20"));
 		HttpURLConnection lCon = (HttpURLConnection) lUrl.openConnection();
 		lCon.setRequestMethod("PUT");
 		lCon.setDoOutput(true);

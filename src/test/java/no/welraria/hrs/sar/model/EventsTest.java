@@ -51,10 +51,11 @@ class EventsTest {
 
 			lFact.setFactValue("Ola");
 			lService.setValue("x", lResFact);
+			lService.setValue("x", lRes);
 			lService.setValue("x", lObj);
 			lService.setValue("x", lMsg);
 			lService.setValue("x", lOp);
-			for (SaraChangeEvent lEvent : lEvents.subList(1, 6)) {
+			for (SaraChangeEvent lEvent : lEvents.subList(1, 7)) {
 				assertEquals(0, lEvent.getKind());
 				assertSame(lOp, lEvent.getSarOp());
 			}
@@ -62,16 +63,16 @@ class EventsTest {
 			assertSame(lFact, lEvents.get(1).getBaseObject());
 
 			lService.publishMessage("Hei");
-			assertEquals(3, lEvents.get(6).getKind());
-			assertEquals("Hei", lEvents.get(6).getValue());
-			assertNull(lEvents.get(6).getSarOp());
+			assertEquals(3, lEvents.get(7).getKind());
+			assertEquals("Hei", lEvents.get(7).getValue());
+			assertNull(lEvents.get(7).getSarOp());
 			SaraException lError = new SaraException("feil");
 			lService.exception(lError);
 			assertEquals(List.of(lError), lErrors);
 
 			lSession.removeOperation(lOp);
-			assertEquals(2, lEvents.get(7).getKind());
-			assertSame(lOp, lEvents.get(7).getSarOp());
+			assertEquals(2, lEvents.get(8).getKind());
+			assertSame(lOp, lEvents.get(8).getSarOp());
 		} finally {
 			lService.removeChangeListener(lListener);
 			lService.setSession(null);

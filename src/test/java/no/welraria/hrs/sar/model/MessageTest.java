@@ -128,6 +128,9 @@ class MessageTest {
 		lCopy.change(lUpdate.change());
 		assertEquals(lNew.getTime(), lCopy.getGivenAsDate());
 		assertTrue(lCopy.getText().contains("\nOppgitt tid endret fra "));
+		// A finished message put in its own collection again is only re-sent
+		lCopy.setMessageCollection(OP);
+		assertEquals(5, ctl.sent.size());
 	}
 
 	@Test
@@ -141,7 +144,7 @@ class MessageTest {
 		String lHtml = lMsg.getAsHtmlDoc();
 		assertTrue(lHtml.contains("Fra :VHF"));
 		assertTrue(lHtml.contains("Medium=VHF<br>Mann &lt;over&gt; bord<br>Nå<br>"));
-		assertTrue(lHtml.contains("<a href=\"http://localhost/sara/r.html\">"));
+		assertTrue(lHtml.contains("<a href=\"http://localhost/sara/r.html\">http://localhost/sara/r.html</a>\n</BODY>"));
 		assertEquals(List.of(":\nA\n", ":\nB\n"), lMsg.getActionList());
 		assertEquals("VHF", lMsg.getMedium());
 		assertEquals("", lMsg.getDisplayNumString());
