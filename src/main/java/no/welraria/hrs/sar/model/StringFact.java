@@ -6,7 +6,6 @@ import java.util.Objects;
 import no.welraria.hrs.sar.tools.ChangeObject;
 import no.welraria.hrs.sar.tools.IDHelper;
 
-import org.tordetor.saraccess.api.SarAccessService;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -75,7 +74,6 @@ public class StringFact extends Fact {
 	public void setFactValue(Object aValue) {
 		value = (String) aValue;
 		notifyListeners();
-		SarAccessService.getInstance().setValue(value, this);
 	}
 
 	public void copyValue(Fact aFact) {

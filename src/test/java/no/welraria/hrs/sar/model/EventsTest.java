@@ -49,7 +49,7 @@ class EventsTest {
 			Message lMsg = new Message("bus", "m1", Message.TYPE_HRS);
 			lMsg.setParentID(lOp.getID());
 
-			lFact.setFactValue("Ola");
+			lService.setValue("Ola", lFact);
 			lService.setValue("x", lResFact);
 			lService.setValue("x", lRes);
 			lService.setValue("x", lObj);
