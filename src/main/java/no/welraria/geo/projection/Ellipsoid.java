@@ -7,11 +7,11 @@ package no.welraria.geo.projection;
 public class Ellipsoid {
 
 	/** Semi-major axis in metres. */
-	private static final double A = 6378137.0;
+	static final double A = 6378137.0;
 	/** Flattening. */
 	private static final double F = 1 / 298.257223563;
 	/** First eccentricity squared. */
-	private static final double E2 = F * (2 - F);
+	static final double E2 = F * (2 - F);
 
 	/** Metres per degree of latitude at aLatitude (degrees). */
 	public static double getLatitudeToMeter(double aLatitude) {
