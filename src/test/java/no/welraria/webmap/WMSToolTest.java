@@ -2,6 +2,8 @@ package no.welraria.webmap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Point2D;
@@ -9,11 +11,15 @@ import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import no.welraria.common.request.RequestGetCapabilities;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 class WMSToolTest {
 
@@ -80,5 +86,26 @@ class WMSToolTest {
 			System.setErr(lErr);
 		}
 		assertTrue(lOut.toString().contains("Unable to load capabilities from:" + lUrl));
+	}
+
+	@Test
+	void answerWithoutXmlElementIsNoCapabilities() throws Exception {
+		byte[] lText = "Service temporarily unavailable".getBytes("UTF-8");
+		HttpServer lServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		lServer.createContext("/wms", aExchange -> {
+			aExchange.sendResponseHeaders(200, lText.length);
+			aExchange.getResponseBody().write(lText);
+			aExchange.close();
+		});
+		lServer.start();
+		String lUrl = "http://127.0.0.1:" + lServer.getAddress().getPort() + "/wms";
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+				assertNull(WMSTool.loadCap(WMSTool.WMS_VER111, lUrl));
+				assertThrows(Exception.class, () -> new WmsServerDescriptor(lUrl));
+			});
+		} finally {
+			lServer.stop(0);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package no.welraria.common.wms.capabilities;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * A parsed WMS capabilities document: WMT_MS_Capabilities (WMS 1.0.0, 1.1.1) or WMS_Capabilities
@@ -15,9 +16,14 @@ public class WMSCapabilities {
 	/**
 	 * Reads the document from aParser, which may stand anywhere before the root element
 	 * (WMT_MS_Capabilities or WMS_Capabilities).
+	 * 
+	 * @throws XmlPullParserException when the document ends before its root element
 	 */
 	public static WMSCapabilities fromXML(XmlPullParser aParser) throws Exception {
 		while (aParser.getEventType() != XmlPullParser.START_TAG) {
+			if (aParser.getEventType() == XmlPullParser.END_DOCUMENT) {
+				throw new XmlPullParserException("The answer holds no capabilities", aParser, null);
+			}
 			aParser.next();
 		}
 		WMSCapabilities lCap = new WMSCapabilities();
