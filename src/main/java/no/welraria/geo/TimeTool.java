@@ -22,7 +22,8 @@ public class TimeTool {
 	 * @param positionList
 	 *                   List of position occurrences that at least contains two
 	 *                   elements, PositionOccurrence(Position, Millis)
-	 * @return Speed in km/h, null if the first or last position has no time
+	 * @return Speed in km/h, null if the first or last position has no time or both have the
+	 *         same time
 	 */
 	static public Integer getSpeedInKmH(List positionList) {
 
@@ -34,6 +35,8 @@ public class TimeTool {
 		if (!(startPos.hasTime() && stopPos.hasTime()))
 			return null;
 		long millis = stopPos.getTime() - startPos.getTime();
+		if (millis == 0)
+			return null;
 		List resultList = new ArrayList();
 		double distance = calculateLengths(positionList, resultList);
 		double hour = millis / (double) (MILLIS_PER_HOUR);
@@ -106,7 +109,7 @@ public class TimeTool {
 		String res = "";
 		double flo = Math.floor(decimalHours);
 		// Minutes are truncated and not zero padded: 1.75 gives "1:45" and 1.05 gives "1:3".
-		double min = (decimalHours-flo)*60;
+		double min = decimalHours*60-flo*60;
 		res = (int)flo+":"+(int)min;
 		
 		return res;

@@ -2,6 +2,8 @@ package no.welraria.webmap;
 
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -41,8 +43,7 @@ public class WMSTool {
 	public static WMSCapabilities loadCap(int ver, String baseUrl, String parent){
 		String urlString = createGetCapabilitiesURL(ver, baseUrl);
 		if (parent != null) {
-			// The directory value is appended without URL encoding.
-			urlString += "&directory="+parent;
+			urlString += "&directory="+URLEncoder.encode(parent, StandardCharsets.UTF_8);
 		}
 		try{
 			XmlPullParser xmlPullParser = UrlTool.getPullParser(urlString);
@@ -147,9 +148,8 @@ public class WMSTool {
 	private static String getFeatureInfoUrl100(String baseUrl, String previousMapRequestUrl, Point2D aPos, String aFormat, String queryLayers, boolean removePwd) {
 		StringBuffer url= new StringBuffer();
 		if (removePwd) {
-			// This pattern accepts only word characters, so a name with a hyphen keeps its
-			// credentials in the URL.
-			url.append(baseUrl.replaceFirst("//\\w*:\\w*@", "//"));
+			// Removes the first "//user:password@", as the 1.1.1 variant does.
+			url.append(baseUrl.replaceFirst("//[\\w-_]*:[\\w-_]*@", "//"));
 		} else {
 			url.append(baseUrl);
 		}

@@ -613,6 +613,8 @@ public class WmsServerDescriptor {
 		nwsd.setInfoUrl(this.getInfoUrl());
 		nwsd.setPreviousMapRequestUrl(previousMapRequestUrl);
 		nwsd.cap=this.cap;
+		nwsd.editUrl=this.editUrl;
+		nwsd.encoding=this.encoding;
 
 		return nwsd;
 	}

@@ -67,7 +67,7 @@ class WMSToolTest {
 				"a", false).startsWith("http://u-1:p@h/wms?VERSION=1.1.1&REQUEST=GetFeatureInfo&LAYERS="));
 		assertEquals("http://h/wms?WMTVER=1.0.0&REQUEST=feature_info&LAYERS=a,b&STYLES=,&BBOX=1,2,3,4"
 				+ "&QUERY_LAYERS=b&X=12&Y=3",
-				WMSTool.getFeatureInfoURL(WMSTool.WMS_VER100, "http://u:p@h/wms", lMap, lPos, null, "x", "b", true));
+				WMSTool.getFeatureInfoURL(WMSTool.WMS_VER100, "http://u-1:p@h/wms", lMap, lPos, null, "x", "b", true));
 		assertNull(WMSTool.getFeatureInfoURL(WMSTool.WMS_VER111, "http://h/wms", lMap, lPos, null, null, "", true));
 		assertNull(WMSTool.getFeatureInfoURL(WMSTool.WMS_VER111, "http://h/wms", null, lPos, null, null, "a", true));
 	}

@@ -61,7 +61,7 @@ class WmsServerDescriptorTest {
 	void fromConfigurationWithTimeInfoAndCopy() throws Exception {
 		Element lElem = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(
 				new StringReader("<wmsserver name='Sjokart' baseUrl='http://h/wms?map=sea' version='1.1.1' "
-						+ "format='image/png'><layer name='Dybde' id='depth' style='blue' on='true' queryable='true'/>"
+						+ "format='image/png' editUrl='http://h/edit'><layer name='Dybde' id='depth' style='blue' on='true' queryable='true'/>"
 						+ "<layer name='Fyr' id='lights' style='' on='false' queryable='true'/></wmsserver>")))
 				.getDocumentElement();
 		WmsServerDescriptor lWms = new WmsServerDescriptor(lElem);
@@ -106,5 +106,9 @@ class WmsServerDescriptorTest {
 		assertEquals("", lCopy.getLayerString());
 		assertEquals("depth,grid", lWms.getLayerString());
 		assertFalse(lWms.getLayers().get(1).isOn());
+		assertEquals("http://h/edit", lCopy.getEditUrl());
+		lWms.setEncoding(null);
+		lWms.setLayerOn("Fyr", true);
+		assertEquals("depth,lights", lWms.deepCopy().getQueryLayerString());
 	}
 }
