@@ -110,7 +110,11 @@ public class AttributeCodeMapping {
 			// shift.
 			if (anHierName[i] != null) {
 				Map lMap = nameIntMaps[i];
-				int subCode = ((Integer) lMap.get(anHierName[i])).intValue();
+				Integer lNo = (Integer) lMap.get(anHierName[i]);
+				// A name missing from its level gives -1, which no filter value matches.
+				if (lNo == null)
+					return -1;
+				int subCode = lNo.intValue();
 				subCode <<= currShift;
 				code |= subCode;
 			}
@@ -138,16 +142,17 @@ public class AttributeCodeMapping {
 	}
 
 	/**
-	 * A rebuild is needed only after a mapping exists and a level holds more names than its
-	 * counted capacity. Levels that have no widths yet return false.
+	 * A rebuild is needed only after a mapping exists and a level's names reach its counted
+	 * capacity, whose number no longer fits the level's bits. Levels that have no widths yet return
+	 * true.
 	 */
 	private boolean needCalc(int aLevel) {
 		if (!isCalculated)
 			return false;
 		try {
 			if (aLevel >= noPerLevel.length || aLevel >= maxPerLevel.length) {
-				return false;
-			} else if (maxPerLevel[aLevel] > noPerLevel[aLevel]) {
+				return true;
+			} else if (maxPerLevel[aLevel] >= noPerLevel[aLevel]) {
 				return true;
 			}
 			return false;
@@ -191,7 +196,12 @@ public class AttributeCodeMapping {
 			Map.Entry lEntry = (Map.Entry) lIt.next();
 			ObjectAttribute lOA = (ObjectAttribute) lEntry.getValue();
 			String[] lStrArr = lOA.getAttributeArray();
-			int code = codeForHierarcName(lStrArr);
+			int code = -1;
+			try {
+				code = codeForHierarcName(lStrArr);
+			} catch (Exception e) {
+				// A name too long for the level tables keeps -1, as in handleAdd.
+			}
 			lOA.setAttributeCode(code);
 		}
 	}

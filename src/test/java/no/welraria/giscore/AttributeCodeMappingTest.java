@@ -1,6 +1,7 @@
 package no.welraria.giscore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -50,12 +51,26 @@ class AttributeCodeMappingTest {
 		AttributeCodeMapping lMap = new AttributeCodeMapping(new String[] { "a.x", "b.y" });
 		CodeFilter lFilter = lMap.makeCodeFilter("*.x");
 		assertEquals(7 << 3, lFilter.getMask());
-		// Eight names fill the first level's 3 bits; the ninth makes it 4 bits wide.
+		// Seven names fill the first level's 3 bits (codes 1 to 7); the eighth makes it 4 bits wide.
 		for (String lName : new String[] { "c", "d", "e", "f", "g", "h", "i" }) {
 			lMap.makeObjectAttribute(lName + ".y");
 		}
 		assertEquals(7 << 4, lFilter.getMask());
 		assertTrue(lFilter.accept(lMap.makeObjectAttribute("a.x")));
 		assertTrue(!lFilter.accept(lMap.makeObjectAttribute("i.y")));
+	}
+
+	@Test
+	void namesAddedAfterTheMappingGetCodesOfTheirOwn() {
+		AttributeCodeMapping lMap = new AttributeCodeMapping(new String[] { "a.x", "b" });
+		CodeFilter lX = lMap.makeCodeFilter("*.x");
+		for (String lName : new String[] { "c", "d", "e", "f", "g" }) lMap.makeObjectAttribute(lName);
+		assertFalse(lX.accept(lMap.makeObjectAttribute("h"))); // the eighth name on a 3-bit level
+		ObjectAttribute lZ = lMap.makeObjectAttribute("a.x.z"); // a new level
+		assertTrue(lMap.makeCodeFilter("*.*.z").accept(lZ));
+		assertFalse(lMap.makeCodeFilter("a.ukjent").accept(lMap.makeObjectAttribute("a.x"))); // unknown name
+		lMap.makeObjectAttribute("a.x.z.d.e.f"); // six levels: kept out of the level tables
+		lMap.makeMapping();
+		assertTrue(lX.accept(lMap.makeObjectAttribute("a.x")));
 	}
 }
