@@ -951,7 +951,7 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
           }
           break;
           case 4:{
-            dy = aNoPixel;
+            dy = -aNoPixel;
             dx = -aNoPixel;
           }
           break;
@@ -960,7 +960,7 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
           }
           break;
           case 6:{
-            dy = aNoPixel;
+            dy = -aNoPixel;
             dx = aNoPixel;
           }
           break;
@@ -1071,7 +1071,7 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
     public double[] meterDevToLongLat(double[] devSize) {
         double[] mapSize = new double[2];
         double[] geoSize = new double[2];
-        viewMatrix.deltaTransform(devSize, 0, mapSize, 0, 1);
+        invViewMatrix.deltaTransform(devSize, 0, mapSize, 0, 1);
         deltaMapToGeo(mapSize, geoSize);
         return geoSize;
     }
@@ -1606,6 +1606,7 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
             if(img != null){
                 Graphics2D g2d = (Graphics2D)img.getGraphics();
                 doDrawLayers(g2d);
+                g2d.dispose();
                 dispWin.setCanvasImage(img);
                 dispWin.repaint();
             }
@@ -1719,10 +1720,10 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
      */
 
     private MapBox expandMapBox(MapBox mapR, double cmBorder){
-        // Compute a point near the border of the mapregion
-        tmpPts[0] = cmBorder*0.01;
-        tmpPts[1] = cmBorder*0.01;
-        invViewMatrix.transform(tmpPts, 0, tmpPts, 0, 1);
+        // Compute the border, cmBorder centimetres of the display, in map units
+        tmpPts[0] = cmBorder*0.01*pixelPrMeter;
+        tmpPts[1] = cmBorder*0.01*pixelPrMeter;
+        invViewMatrix.deltaTransform(tmpPts, 0, tmpPts, 0, 1);
         double dX = Math.abs(tmpPts[0]);
         double dY = Math.abs(tmpPts[1]);
         return new MapBox(mapR.getX() - dX,mapR.getY() - dY,mapR.getWidth() + dX*2,mapR.getHeight() + dY*2);

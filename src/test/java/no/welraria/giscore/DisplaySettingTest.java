@@ -139,6 +139,10 @@ class DisplaySettingTest {
 		assertEquals(1000, GisUtil.calcDistBearing(lFrom[0], lFrom[1], lTo[0], lTo[1], GEO)[0], 5);
 		run(() -> disp.panGeographic(0.1, -0.05));
 		assertArrayEquals(new double[] { lTo[0] + 0.1, lTo[1] - 0.05 }, centre(), 1e-9);
+		double[] lAt = centre();
+		run(() -> disp.panDirection(4, 80)); // north-west
+		run(() -> disp.panDirection(6, 80)); // north-east
+		assertArrayEquals(new double[] { 400, 460 }, disp.geoToDevCoords(lAt, null), 0.5);
 	}
 
 	@Test
@@ -169,6 +173,8 @@ class DisplaySettingTest {
 	void zoomingToAGeographicRegionOrALayer() throws Exception {
 		current();
 		GeoBox lBig = new GeoBox(9.5, 59.8, 1.0, 0.4);
+		run(() -> disp.zoomGeoRegion(lBig, 1)); // 1 cm at 1:100000 is a border of 1 km
+		assertEquals(lBig.getHeight() + 2 * 1000 / 111400.0, disp.getGeoBox().getHeight(), 0.001);
 		run(() -> disp.zoomGeoRegion(lBig, 0));
 		assertShows(lBig);
 		run(() -> disp.zoomLayer(layer));
@@ -203,6 +209,7 @@ class DisplaySettingTest {
 	void deviceAndGeographicCoordinatesAreInverse() throws Exception {
 		current();
 		assertArrayEquals(new double[] { 123, 456 }, disp.geoToDevCoords(geoAt(123, 456), null), 1e-6);
+		assertEquals(disp.getGeoBox().getWidth(), disp.meterDevToLongLat(new double[] { 800, 0 })[0], 1e-9);
 	}
 
 	@Test
