@@ -190,6 +190,10 @@ public class GisRectangle extends GisLineStatic {
      */
     @Override
 	public void setRotation(double angle) {
+        // As in move, nothing is rotated without an edit model.
+        if (editModel == null) {
+            return;
+        }
         editModel.rotate(angle);
     }
 

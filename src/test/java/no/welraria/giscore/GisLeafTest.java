@@ -197,6 +197,7 @@ class GisLeafTest {
 		GisRectangle lRect = new GisRectangle(new ObjectAttribute("SearchArea"), "omr", GEO,
 				new double[] { p[0], p[1] }, new double[] { p[2], p[3] }, new double[] { p[4], p[5] },
 				new double[] { p[6], p[7] }, null, null, false);
+		lRect.setRotation(45); // no edit model: nothing turns
 		assertEquals(90, lRect.getOrientation(), 1e-6);
 		assertEquals(180, lRect.getCreepDir(), 0.1);
 		String lInfo = lRect.getInfo();
