@@ -61,7 +61,7 @@ public class PresSetEditPanel extends JPanel {
 	
 	/**
 	 * Combo labels. mapPres turns a label into the method key stored in a setter, and presMapper
-	 * turns a key back into its label. DEFAULT is mapped but not offered in the combo.
+	 * turns a key back into its label.
 	 */
 	public static final String NONE = "Ingen";
     public static final String DEFAULT ="Default";
@@ -112,6 +112,7 @@ public class PresSetEditPanel extends JPanel {
 	JLabel pointLabel = new JLabel("Punkt størrelse");
 	JLabel jLabel2 = new JLabel();
 	JLabel strLabel = new JLabel("pkt");
+	JLabel pointStrLabel = new JLabel("pkt");
 	JLabel jLabel3 = new JLabel();
 	JLabel minScaleLabel = new JLabel("fra");
 	JLabel jLabel4 = new JLabel();
@@ -268,6 +269,7 @@ public class PresSetEditPanel extends JPanel {
     dashCheck.setBorder(border1);
     dashCheck.setText("stiplet");
     strLabel.setBorder(border1);
+    pointStrLabel.setBorder(border1);
     jLabel10.setToolTipText("");
     jLabel10.setBorder(border1);
     jLabel10.setText("str:");
@@ -294,7 +296,7 @@ public class PresSetEditPanel extends JPanel {
     this.fillPanel.add(Box.createGlue());
     this.pointPanel.add(pointLabel);
     this.pointPanel.add(pointDiam);
-    this.pointPanel.add(strLabel);
+    this.pointPanel.add(pointStrLabel);
 
     this.pointPanel.add(Box.createGlue());
     this.validPanel.add(jLabel6);
@@ -322,12 +324,14 @@ public class PresSetEditPanel extends JPanel {
 	  Color lCol =  JColorChooser.showDialog(this,"Velg tegnefarge",this.drawField.getBackground());
 	  if (lCol != null) {
 	    this.drawField.setBackground(lCol);
+	    setUpdated(true);
 	  }
 	}
 	void fillButton_actionPerformed(ActionEvent e) {
 	  Color lCol =  JColorChooser.showDialog(this,"Velg fyllfarge",this.fillField.getBackground());
 	  if (lCol != null) {
 	    this.fillField.setBackground( lCol);
+	    setUpdated(true);
 	  }
 	}
 	/**
@@ -354,6 +358,7 @@ public class PresSetEditPanel extends JPanel {
   	});
 		DefaultComboBoxModel lMod = new DefaultComboBoxModel();
 		lMod.addElement(NONE);
+		lMod.addElement(DEFAULT);
 		lMod.addElement(DRAWSHAPE);
 		lMod.addElement(DRAWSHAPEWITHSTRING);
 		lMod.addElement(DRAWFILLEDSHAPE);
@@ -405,6 +410,10 @@ public class PresSetEditPanel extends JPanel {
 	  this.lastSelect = (String)this.typeCombo.getSelectedItem();
 	  setEnableSubComp( drawPanel,true);
 	  String ls = (String)mapPres.get( lastSelect);
+	  // A setter without a method draws nothing, so it shows the rows of NONE.
+	  if ( ls == null) {
+	    ls = "NONE";
+	  }
 	  boolean enable = false;
 		if ( ls.indexOf("STRING") != -1 || ls.indexOf( "DEFAULT") != -1) {
 			enable = true;
@@ -570,8 +579,8 @@ public class PresSetEditPanel extends JPanel {
     widthSpinner.setValue( 0);
     drawField.setBackground( Color.black);
     fillField.setBackground(Color.white);
-    minScaleField.setText("");
-    maxScaleField.setText("");
+    minScaleField.setValue(null);
+    maxScaleField.setValue(null);
     this.dashCheck.setSelected( false);
     this.italicCheck.setSelected( false);
     this.boldCheck.setSelected( false);

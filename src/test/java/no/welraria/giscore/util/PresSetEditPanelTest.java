@@ -72,6 +72,26 @@ class PresSetEditPanelTest {
 	}
 
 	@Test
+	void eachLoadedSetterKeepsItsOwnMethodAndScales() {
+		PresentationSetter lScaled = new PresentationSetter();
+		lScaled.setMaxScale(50000.0);
+		PresSetEditPanel lPanel = new PresSetEditPanel();
+		lPanel.setPresentationState(lScaled);
+		PresentationSetter lDefault = new PresentationSetter();
+		lDefault.setPresentationMethod("DEFAULT");
+		lPanel.setPresentationState(lDefault);
+		assertTrue(lPanel.fontSizeSpinner.isVisible());
+		lPanel.updateSetter();
+		assertEquals("DEFAULT", lDefault.getPresentationMethod());
+		assertNull(lDefault.getMaxScale());
+		PresentationSetter lNone = new PresentationSetter();
+		lNone.setPresentationMethod(null);
+		lPanel.setPresentationState(lNone);
+		lPanel.updateSetter();
+		assertNull(lNone.getPresentationMethod());
+	}
+
+	@Test
 	void editActionOpensTheEditorOfTheLeafWhoseSaveRedrawsTheLayer() throws Exception {
 		MultiPointLayer lLayer = new MultiPointLayer(null, "Lag", 1, null);
 		TestWindow lWin = new TestWindow(800, 600);
