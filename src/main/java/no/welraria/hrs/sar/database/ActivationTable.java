@@ -15,8 +15,8 @@ public class ActivationTable {
 	private static String m_activationTable = "REPORT.RESSURS_AKTIVERING";
 
 	/**
-	 * Both statements are prepared on first use and then reused by every later call, whatever
-	 * connection is passed in.
+	 * Both statements are prepared on first use and reused by later calls on the same connection;
+	 * another connection gets them prepared anew.
 	 */
 	private static PreparedStatement m_updateDeactivationStatement = null;
 	private static PreparedStatement m_updateActivationStatement = null;
@@ -110,8 +110,8 @@ public class ActivationTable {
 	}
 
 	private static void prepareUpdateActivation(Connection connection) throws SQLException {
-		// Built only once. Later calls keep this statement and its original connection.
-		if (m_updateActivationStatement == null) {
+		// Built again when another connection is passed in.
+		if (m_updateActivationStatement == null || m_updateActivationStatement.getConnection() != connection) {
 			StringBuilder sql = new StringBuilder();
 			sql.append("INSERT INTO " + m_activationTable + "(HENDELSE_ID, RESSURS_ID, AKTIVERT) ");
 			sql.append("VALUES(?,?,?)");
@@ -122,7 +122,7 @@ public class ActivationTable {
 	private static void prepareUpdateDeactivation(Connection connection) throws SQLException {
 		StringBuilder sql = new StringBuilder();
 
-		if (m_updateDeactivationStatement == null) {
+		if (m_updateDeactivationStatement == null || m_updateDeactivationStatement.getConnection() != connection) {
 			sql.append("UPDATE " + m_activationTable + " ");
 			sql.append("SET DEAKTIVERT = ? ");
 			sql.append("WHERE HENDELSE_ID = ? AND RESSURS_ID = ? AND AKTIVERT = ?");

@@ -33,6 +33,14 @@ class ActivationTableTest {
 				assertFalse(lRs.getTimestamp(4).before(lRs.getTimestamp(3)));
 				assertFalse(lRs.next());
 			}
+			// A third run, on a new connection again, opens a new interval
+			ActivationTable.main(new String[0]);
+			try (Connection lCon = DBConFactory.getReportConnection(); ResultSet lRs = lCon.createStatement().executeQuery(lSql + " order by AKTIVERT")) {
+				lRs.next();
+				lRs.next();
+				assertNull(lRs.getTimestamp(4));
+				assertFalse(lRs.next());
+			}
 		} finally {
 			System.clearProperty("sara.report.database.url");
 		}

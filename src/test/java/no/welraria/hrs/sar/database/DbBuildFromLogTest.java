@@ -18,8 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P1 and P2 on their own H2 databases. Surefire runs each test class in a JVM of its own, as
- * ActivationTable keeps its statements on the first connection it saw.
+ * P1 and P2 on their own H2 databases.
  */
 class DbBuildFromLogTest {
 
