@@ -242,7 +242,7 @@ public class NormalizedStatusDB {
                         case 2:
                         case 3:
                             if (!strnull) {
-                                putField(fid, "'" + strval.replaceAll("'", "\"\"") + "'");
+                                putField(fid, quoteLiteral(strval));
                             }
                             break;
                         case 5: {

@@ -143,11 +143,12 @@ class DbBuildFromLogTest {
 		}
 
 		// A fact id seen for the first time gives its column on the next run.
-		Files.writeString(new File(lLogs, "1/" + OP1 + ".xml").toPath(), add(OP1, fact("0000009", 2, "Avsluttet", str("ja"))));
+		Files.writeString(new File(lLogs, "1/" + OP1 + ".xml").toPath(), add(OP1, fact("0000009", 2, "Avsluttet", str("ja")),
+				fact("0000001", 2, "Navn", str("Ola's båt"))));
 		DbBuildFromLog.main(new String[] { lLogs.getPath() });
 		NormalizedStatusDB.main(new String[] { "2024" });
 		try (Connection lRep = DBConFactory.getReportConnection()) {
-			assertEquals(List.of(OP1 + "|ja", OP2 + "|null"), rows(lRep, "select ID, F0000009 from SARASTATUS order by ID"));
+			assertEquals(List.of(OP1 + "|ja|Ola's båt", OP2 + "|null|Båt"), rows(lRep, "select ID, F0000009, F0000001 from SARASTATUS order by ID"));
 		}
 	}
 }
