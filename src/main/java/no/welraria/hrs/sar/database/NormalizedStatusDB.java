@@ -394,6 +394,7 @@ public class NormalizedStatusDB {
                 System.err.println("Failed SQL: " + s);
                 throw e;
             }
+            insertStatement.close();
         }
         repCon.commit();
     }
