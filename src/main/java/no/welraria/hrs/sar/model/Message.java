@@ -440,6 +440,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
 
         Element actionEl = owner.createElement("action_text");
         actionEl.appendChild(owner.createTextNode(actionText));
+        messEl.appendChild(actionEl);
         return messEl;
     }
 

@@ -146,6 +146,8 @@ class MessageTest {
 		assertTrue(lHtml.contains("Medium=VHF<br>Mann &lt;over&gt; bord<br>Nå<br>"));
 		assertTrue(lHtml.contains("<a href=\"http://localhost/sara/r.html\">http://localhost/sara/r.html</a>\n</BODY>"));
 		assertEquals(List.of(":\nA\n", ":\nB\n"), lMsg.getActionList());
+		assertEquals(lMsg.getActionText(),
+				lMsg.getAsXmlElement(Message.createDocument()).getElementsByTagName("action_text").item(0).getTextContent());
 		assertEquals("VHF", lMsg.getMedium());
 		assertEquals("", lMsg.getDisplayNumString());
 		lMsg.setDisplayNum(7);
