@@ -1,6 +1,7 @@
 package no.welraria.hrs.sar.model;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -870,7 +871,9 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
 				File f_from = new File(fileName);
 				Operation lOp = myController.getOperation(aOperationId);
 				String name = f_from.getName();
-				File f_to = new File(OperationTool.getReportDir(lOp), name);
+				String reportDir = OperationTool.getReportDir(lOp);
+				if (reportDir == null) throw new IOException("Ingen rapportkatalog");
+				File f_to = new File(reportDir, name);
 				FileUtils.copyFile(f_from, f_to, true, true);
 				TrackImport.convertToGPX(f_to);
 				String driftSimUrl=Props.getProperty("sara.driftsim.url", "nei");

@@ -196,6 +196,10 @@ public class OperationTool
   {
     // getReportDir creates the operation directory if it is missing.
     String reportDir = getReportDir(lOperationId, time, false);
+    if (reportDir == null)
+    {
+      return null;
+    }
     File directory = new File(reportDir);
     File lastReport = null;
     File[] files = directory.listFiles(new FilenameFilter()

@@ -75,6 +75,17 @@ class MessageTest {
 	}
 
 	@Test
+	void attachmentStaysWhenNoReportFolderCanBeMade() throws Exception {
+		attachment("spor.nmea", "");
+		props.set("sara.report.dir", "inn/spor.nmea");
+		Message lMsg = new Message("bus", "m5", Message.TYPE_HRS);
+		lMsg.setController(ctl);
+		lMsg.setMultMUrl("http://localhost/sara/inn/spor.nmea");
+		lMsg.setOperation(OP);
+		assertEquals("http://localhost/sara/inn/spor.nmea", lMsg.getMultMUrl());
+	}
+
+	@Test
 	void zipAttachmentIsUploadedToTheDriftSimulator() throws Exception {
 		List<String> lRequests = new ArrayList<String>();
 		HttpServer lServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -1,6 +1,7 @@
 package no.welraria.hrs.sar.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -40,6 +41,9 @@ class OperationToolTest {
 			lNewest.setLastModified(1000000500000L);
 			lOther.setLastModified(1000000900000L);
 			assertEquals(lNewest, OperationTool.getLastReportFile(lOp.getID(), lOp.getStartTime()));
+			// No report folder can be made under a plain file
+			lProps.set("sara.www.dir", lOther.getPath());
+			assertNull(OperationTool.getLastReportFile(lOp.getID(), lOp.getStartTime()));
 		} finally {
 			lProps.restore();
 		}
