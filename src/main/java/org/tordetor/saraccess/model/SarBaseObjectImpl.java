@@ -213,9 +213,12 @@ public class SarBaseObjectImpl implements SarBaseObject, Serializable
 			}
 			SarBaseObject sbo = owner.getObject( id );
 			// Duplicates are kept. Adding the same target twice lists it twice, and one removal
-			// drops one copy.
-			list.add( sbo );
-			sbo.setReferencedBy( this, name );
+			// drops one copy. A target the owner does not know is not listed.
+			if( sbo != null )
+			{
+				list.add( sbo );
+				sbo.setReferencedBy( this, name );
+			}
 		}
 		else if( co.getFieldName().equals( ADD_NAMED_REL_FIELD ) )
 		{
@@ -225,10 +228,18 @@ public class SarBaseObjectImpl implements SarBaseObject, Serializable
 			}
 			String[] nameId = ( String[] ) co.getToObject();
 			SarBaseObject sbo = owner.getObject( nameId[ 1 ] );
-			// Any earlier target under this name is replaced.
-			namedRelations.remove( nameId[ 0 ] );
-			namedRelations.put( nameId[ 0 ], sbo );
-			sbo.setNameReferencedBy( this, nameId[ 0 ] );
+			// Any earlier target under this name is replaced and no longer refers back to this
+			// holder. A target the owner does not know changes nothing.
+			if( sbo != null )
+			{
+				SarBaseObject old = namedRelations.remove( nameId[ 0 ] );
+				if( old != null )
+				{
+					old.setNotNameReferencedBy( this, nameId[ 0 ] );
+				}
+				namedRelations.put( nameId[ 0 ], sbo );
+				sbo.setNameReferencedBy( this, nameId[ 0 ] );
+			}
 		}
 	}
 

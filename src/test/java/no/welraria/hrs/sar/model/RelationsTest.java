@@ -53,4 +53,29 @@ class RelationsTest {
 		lCtl.handBack();
 		assertTrue(lOp.getRelations().get("objects").isEmpty());
 	}
+
+	@Test
+	void unknownAndReplacedTargets() {
+		RecordingController lCtl = new RecordingController();
+		Operation lOp = lCtl.newOperation("00120240000005", 0L);
+		SarObjectImpl lArea = new SarObjectImpl("00120240000005.o1", "area", "Område 1");
+		SarObjectImpl lBoat = new SarObjectImpl("00120240000005.o2", "vessel", "Båt");
+		lOp.addObject(lArea);
+		lOp.addObject(lBoat);
+		lOp.addNamedRelation("leder", lBoat);
+		lCtl.handBack();
+		// Changes naming a target the operation does not know change nothing
+		SarObjectImpl lUnknown = new SarObjectImpl("00120240000005.o3", "vessel", "Ukjent");
+		lOp.addRelation("objects", lUnknown);
+		lOp.addNamedRelation("leder", lUnknown);
+		lCtl.handBack();
+		assertTrue(lOp.getRelations().get("objects").isEmpty());
+		assertSame(lBoat, lOp.getNamedRelation("leder"));
+		// The replaced target no longer removes the name from its old holder
+		lOp.addNamedRelation("leder", lArea);
+		lCtl.handBack();
+		lBoat.removeAllRelationsTo();
+		lCtl.handBack();
+		assertSame(lArea, lOp.getNamedRelation("leder"));
+	}
 }
