@@ -27,6 +27,7 @@ public class ActivationTable {
 		String sql = "CREATE TABLE " + m_activationTable + " " + "(" + "HENDELSE_ID VARCHAR(40) NOT NULL, " + "RESSURS_ID VARCHAR(40) NOT NULL, " + "AKTIVERT TIMESTAMP NOT NULL, " + "DEAKTIVERT TIMESTAMP, " + "PRIMARY KEY (HENDELSE_ID, RESSURS_ID, AKTIVERT)" + ")";
 		PreparedStatement ps = connection.prepareStatement(sql);
 		ps.executeUpdate();
+		ps.close();
 	}
 
 	/**
@@ -37,6 +38,7 @@ public class ActivationTable {
 		String sql = "DROP TABLE " + m_activationTable;
 		PreparedStatement ps = connection.prepareStatement(sql);
 		ps.executeUpdate();
+		ps.close();
 	}
 
 	/**

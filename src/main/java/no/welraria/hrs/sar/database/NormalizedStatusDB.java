@@ -298,6 +298,7 @@ public class NormalizedStatusDB {
                         addColumn(tableName, fidList.get(f), typeList.get(f).intValue());
                     }
                 }
+                check.close();
             } catch (SQLException se) {
                 result = false;
             }
@@ -311,6 +312,7 @@ public class NormalizedStatusDB {
         String addColSql = "alter table " + tableName + " add column ( " + colName + " " + colType + " )";
         Statement addStmt = repCon.createStatement();
         addStmt.execute(addColSql);
+        addStmt.close();
     }
 
     private boolean createStatusTable(List<String> fidList, List<Integer> typeList, String tableName) {
@@ -330,13 +332,11 @@ public class NormalizedStatusDB {
         String dropStatement = "drop table " + tableName;
         String createStatement = "create table " + tableName + " " + colSpec;
 
-        try {
-            Statement st = repCon.createStatement();
+        try (Statement st = repCon.createStatement()) {
             st.execute(dropStatement);
         } catch (SQLException e) {
         }
-        try {
-            Statement st = repCon.createStatement();
+        try (Statement st = repCon.createStatement()) {
             st.execute(createStatement);
         } catch (SQLException e) {
             e.printStackTrace();
