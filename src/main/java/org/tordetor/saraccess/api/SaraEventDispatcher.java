@@ -1,9 +1,8 @@
 package org.tordetor.saraccess.api;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import no.welraria.hrs.sar.model.Fact;
 import no.welraria.hrs.sar.model.Message;
@@ -33,8 +32,8 @@ public class SaraEventDispatcher
 	{
 		if( mItemListeners == null )
 		{
-			// The wrapper synchronizes individual add and remove calls on the list.
-			mItemListeners = Collections.synchronizedList( new ArrayList<SaraChangeListener>() );
+			// Each dispatch iterates over a snapshot, so listeners may be added or removed meanwhile.
+			mItemListeners = new CopyOnWriteArrayList<SaraChangeListener>();
 		}
 		mItemListeners.add( aListener );
 	}
