@@ -106,13 +106,10 @@ public class TimeTool {
 	 */
 	public static String formatDecimalTime(double decimalHours) {
 
-		String res = "";
 		double flo = Math.floor(decimalHours);
 		// Minutes are truncated and not zero padded: 1.75 gives "1:45" and 1.05 gives "1:3".
 		double min = decimalHours*60-flo*60;
-		res = (int)flo+":"+(int)min;
-		
-		return res;
+		return (int)flo+":"+(int)min;
 	}
 
 }

@@ -241,7 +241,7 @@ public class WMSTool {
 			} else {
 				url.append("?");
 			}
-			url.append("WMTVER=1.0.0");
+			url.append("WMTVER=").append(WMS_VER_100);
 			url.append("&REQUEST=").append("map");
 			url.append("&LAYERS=").append(queryLayers);
 			url.append("&STYLES=").append(styleString);

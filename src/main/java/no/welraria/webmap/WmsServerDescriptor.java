@@ -56,13 +56,13 @@ public class WmsServerDescriptor {
 	 * 0 when the version is "1.0.0", otherwise 1. WMSTool receives this number instead of the
 	 * version string.
 	 */
-	int ver = 1;
+	int ver = WMSTool.WMS_VER111;
 	String iconUrl = "";
 	String baseUrl = "";
 	String name = "";
 	String imageFormat = "PNG";
 	String srs = null;
-	String version = "1.1.1";
+	String version = WMSTool.WMS_VER_111;
 	String encoding = "UTF-8";
 	private String requestAttributes = "";
 	public String transp = "true";
@@ -130,12 +130,12 @@ public class WmsServerDescriptor {
 	}
 
 	private static Set makeActionSet(String supportedActionsCSV) {
-		Set aSet = new HashSet();
+		Set lSet = new HashSet();
 		if (supportedActionsCSV != null) {
 			Collection c = Arrays.asList(supportedActionsCSV.split(","));
-			aSet.addAll(c);
+			lSet.addAll(c);
 		}
-		return aSet;
+		return lSet;
 	}
 
 	/**
@@ -156,8 +156,8 @@ public class WmsServerDescriptor {
 		this.imageFormat = format != null && format.length() > 0 ? format : "PNG";
 		this.srs = srs;
 		// version must not be null.
-		if (version.equalsIgnoreCase("1.0.0"))
-			this.ver = 0;
+		if (version.equalsIgnoreCase(WMSTool.WMS_VER_100))
+			this.ver = WMSTool.WMS_VER100;
 
 		// The given list is stored as is, so the caller and this descriptor share it.
 		this.layers = layers;
@@ -176,8 +176,8 @@ public class WmsServerDescriptor {
 		this.name = aElem.getAttribute(NAME_ATT);
 		this.srs = aElem.getAttribute(SRS_ATT);
 		this.version = aElem.getAttribute(VERSION_ATT);
-		if (version.equalsIgnoreCase("1.0.0"))
-			this.ver = 0;
+		if (version.equalsIgnoreCase(WMSTool.WMS_VER_100))
+			this.ver = WMSTool.WMS_VER100;
 		// A missing DOM attribute reads as an empty string, so hasTime is true only for "true",
 		// ignoring case.
 		this.hasTime = aElem.getAttribute(TIME_ATT).equalsIgnoreCase("true");
@@ -276,8 +276,8 @@ public class WmsServerDescriptor {
 			if (name == null || name.length() == 0) {
 				name = cap.getService().getName();
 			}
-			if (version.equalsIgnoreCase("1.0.0")) {
-				this.ver = 0;
+			if (version.equalsIgnoreCase(WMSTool.WMS_VER_100)) {
+				this.ver = WMSTool.WMS_VER100;
 			}
 		}
 		setTransp(true);
@@ -343,7 +343,7 @@ public class WmsServerDescriptor {
 	public WmsLayerDescriptor[] getLayersOn() {
 		List on = new ArrayList();
 		for (int i = 0; i < layers.size(); i++) {
-			WmsLayerDescriptor layerDescriptor = (WmsLayerDescriptor) layers.get(i);
+			WmsLayerDescriptor layerDescriptor = layers.get(i);
 			if (layerDescriptor.isOn())
 				on.add(layerDescriptor);
 		}
@@ -396,9 +396,7 @@ public class WmsServerDescriptor {
 	}
 
 	public String getFeatureInfoURL(Point2D aPos, String format, boolean removePwd) {
-		String reqAttrs = this.requestAttributes;
-
-		return WMSTool.getFeatureInfoURL(this.ver, this.baseUrl, getPreviousMapRequestUrl(), aPos, format, reqAttrs, getFeatureLayers(), removePwd);
+		return WMSTool.getFeatureInfoURL(this.ver, this.baseUrl, getPreviousMapRequestUrl(), aPos, format, this.requestAttributes, getFeatureLayers(), removePwd);
 
 	}
 
@@ -446,7 +444,7 @@ public class WmsServerDescriptor {
 	public String getQueryLayerString() {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0, on = getLayersOn().length; i < on; i++) {
-			WmsLayerDescriptor descriptor = (WmsLayerDescriptor) getLayersOn()[i];
+			WmsLayerDescriptor descriptor = getLayersOn()[i];
 			if(descriptor.isQueryable()) {
 				if (sb.length() > 0)
 					sb.append(",");
@@ -474,7 +472,7 @@ public class WmsServerDescriptor {
 		StringBuffer sb = new StringBuffer();
 
 		for (int i = 0, on = getLayersOn().length; i < on; i++) {
-			WmsLayerDescriptor descriptor = (WmsLayerDescriptor) getLayersOn()[i];
+			WmsLayerDescriptor descriptor = getLayersOn()[i];
 			sb.append(descriptor.getStyle());
 
 			if (i < on - 1)
@@ -483,7 +481,7 @@ public class WmsServerDescriptor {
 		}
 		int on = getRenderLayersOn().length;
 		for (int i = 0; i < on; i++) {
-			WmsLayerDescriptor descriptor = (WmsLayerDescriptor) getRenderLayersOn()[i];
+			WmsLayerDescriptor descriptor = getRenderLayersOn()[i];
 			if(i==0 && sb.length()>0) {
 				sb.append(",");
 			}
@@ -505,7 +503,7 @@ public class WmsServerDescriptor {
 
 		String enc = null;
 		for (int i = 0, on = getLayersOn().length; i < on; i++) {
-			WmsLayerDescriptor descriptor = (WmsLayerDescriptor) getLayersOn()[i];
+			WmsLayerDescriptor descriptor = getLayersOn()[i];
 
 			try {
 				if (this.encoding != null) {
@@ -524,7 +522,7 @@ public class WmsServerDescriptor {
 		}
 		int on = getRenderLayersOn().length;
 		for (int i = 0; i < on; i++) {
-			WmsLayerDescriptor descriptor = (WmsLayerDescriptor) getRenderLayersOn()[i];
+			WmsLayerDescriptor descriptor = getRenderLayersOn()[i];
 			enc=null;
 			try {
 				if (this.encoding != null) {
@@ -553,7 +551,7 @@ public class WmsServerDescriptor {
 	private WmsLayerDescriptor[] getRenderLayersOn() {
 		List on = new ArrayList();
 		for (int i = 0; i < renderLayers.size(); i++) {
-			WmsLayerDescriptor layerDescriptor = (WmsLayerDescriptor) renderLayers.get(i);
+			WmsLayerDescriptor layerDescriptor = renderLayers.get(i);
 			if (layerDescriptor.isOn())
 				on.add(layerDescriptor);
 		}
@@ -564,7 +562,7 @@ public class WmsServerDescriptor {
 	public String[] getLayerNames() {
 		List layN = new ArrayList();
 		for (int i = 0, on = layers.size(); i < on; i++) {
-			WmsLayerDescriptor descriptor = (WmsLayerDescriptor) layers.get(i);
+			WmsLayerDescriptor descriptor = layers.get(i);
 			layN.add(descriptor.getName());
 		}
 
@@ -574,7 +572,7 @@ public class WmsServerDescriptor {
 	public String[] getLayerOnNames() {
 		List layN = new ArrayList();
 		for (int i = 0, on = getLayersOn().length; i < on; i++) {
-			WmsLayerDescriptor descriptor = (WmsLayerDescriptor) getLayersOn()[i];
+			WmsLayerDescriptor descriptor = getLayersOn()[i];
 			layN.add(descriptor.getName());
 		}
 
@@ -595,10 +593,9 @@ public class WmsServerDescriptor {
 	 * shared with the copy.
 	 */
 	public WmsServerDescriptor deepCopy() {
-		List layersCopy = new ArrayList(layers);
 		List listCopy = new ArrayList();
 		for (int i = 0; i < layers.size(); i++) {
-			WmsLayerDescriptor layerDescriptor = (WmsLayerDescriptor) layers.get(i);
+			WmsLayerDescriptor layerDescriptor = layers.get(i);
 			listCopy.add(layerDescriptor.deepCopy());
 		}
 
@@ -606,7 +603,7 @@ public class WmsServerDescriptor {
 				listCopy, this.refreshRate, this.transp.equalsIgnoreCase("true"), this.hasTime, this.supportedActions,
 				this.requestAttributes, this.imageFormat, this.srs);
 		for (int i = 0; i < renderLayers.size(); i++) {
-			WmsLayerDescriptor layerDescriptor = (WmsLayerDescriptor) renderLayers.get(i);
+			WmsLayerDescriptor layerDescriptor = renderLayers.get(i);
 			nwsd.addRenderLayer(layerDescriptor.getName(), layerDescriptor.isOn());
 		}
 		nwsd.setOn(this.isOn());
@@ -625,14 +622,14 @@ public class WmsServerDescriptor {
 	 */
 	public void setLayersOn(String[] layerNames) {
 		for (int j = 0; j < layers.size(); j++) {
-			WmsLayerDescriptor descriptor = (WmsLayerDescriptor) layers.get(j);
+			WmsLayerDescriptor descriptor = layers.get(j);
 			descriptor.setOn(false);
 		}
 
 		for (int i = 0; i < layerNames.length; i++) {
 			String layerName = layerNames[i];
 			for (int j = 0; j < layers.size(); j++) {
-				WmsLayerDescriptor descriptor = (WmsLayerDescriptor) layers.get(j);
+				WmsLayerDescriptor descriptor = layers.get(j);
 				if (layerName.equalsIgnoreCase(descriptor.getName())) {
 					descriptor.setOn(true);
 				}
@@ -656,7 +653,7 @@ public class WmsServerDescriptor {
 	 * The index counts all layers, whether on or off.
 	 */
 	public String getLayerId(int i) {
-		return ((WmsLayerDescriptor) layers.get(i)).getId();
+		return layers.get(i).getId();
 	}
 
 	/**
@@ -706,7 +703,7 @@ public class WmsServerDescriptor {
 
 	public void setLayerOn(String layerName, boolean aIsOn) {
 		for (int i = 0; i < layers.size(); i++) {
-			WmsLayerDescriptor wmsLayerDescriptor = (WmsLayerDescriptor) layers.get(i);
+			WmsLayerDescriptor wmsLayerDescriptor = layers.get(i);
 			if (wmsLayerDescriptor.getName().equalsIgnoreCase(layerName)) {
 
 				wmsLayerDescriptor.setOn(aIsOn);
@@ -717,7 +714,7 @@ public class WmsServerDescriptor {
 	
 	public void setRenderLayerOn(String layerName, boolean aIsOn) {
 		for (int i = 0; i < renderLayers.size(); i++) {
-			WmsLayerDescriptor wmsLayerDescriptor = (WmsLayerDescriptor) renderLayers.get(i);
+			WmsLayerDescriptor wmsLayerDescriptor = renderLayers.get(i);
 			if (wmsLayerDescriptor.getName().equalsIgnoreCase(layerName)) {
 
 				wmsLayerDescriptor.setOn(aIsOn);
