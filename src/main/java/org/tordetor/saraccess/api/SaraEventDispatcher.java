@@ -63,14 +63,14 @@ public class SaraEventDispatcher
 		}
 	}
 
-	public void exception( SaraException aValue )
+	public void exception( SaraException anException )
 	{
 		if( mItemListeners != null )
 		{
 			for( final Iterator e = mItemListeners.iterator(); e.hasNext(); )
 			{
 				final SaraChangeListener listener = ( SaraChangeListener ) e.next();
-				listener.saraException( aValue );
+				listener.saraException( anException );
 			}
 		}
 	}

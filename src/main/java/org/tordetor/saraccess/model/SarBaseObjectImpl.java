@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import no.welraria.hrs.sar.model.Fact;
 import no.welraria.hrs.sar.tools.ChangeObject;
 import no.welraria.hrs.sar.tools.IDHelper;
 import no.welraria.tools.Log;
@@ -54,9 +55,9 @@ public class SarBaseObjectImpl implements SarBaseObject, Serializable
 		return owner;
 	}
 
-	public void setSarBaseOwner( SarBaseOwner mci )
+	public void setSarBaseOwner( SarBaseOwner aOwner )
 	{
-		owner = mci;
+		owner = aOwner;
 	}
 
 	public SarBaseObjectImpl( String aBaseIdentifier, String aID )
@@ -80,7 +81,7 @@ public class SarBaseObjectImpl implements SarBaseObject, Serializable
 		final ChangeObject co = new ChangeObject();
 		co.setObjID( getID() );
 		co.setFieldName( ADD_REL_FIELD );
-		co.setFactType( -1 );
+		co.setFactType( Fact.FACTTYPE_RELATION );
 		// Layout is {container name, target ID}. changeRelations reads index 0 as the name and
 		// index 1 as the ID.
 		co.setToObj( new String[]{ relContainerName, aObject.getID() } );
@@ -93,9 +94,8 @@ public class SarBaseObjectImpl implements SarBaseObject, Serializable
 		final ChangeObject co = new ChangeObject();
 		co.setObjID( getID() );
 		co.setFieldName( ADD_NAMED_REL_FIELD );
-		co.setFactType( -1 );
-		final String[] nameId = new String[]{ relName, aObject.getID() };
-		co.setToObj( nameId );
+		co.setFactType( Fact.FACTTYPE_RELATION );
+		co.setToObj( new String[]{ relName, aObject.getID() } );
 		co.setFromObj( new String[]{ "*" } );
 		sendChange( co );
 	}
@@ -110,7 +110,7 @@ public class SarBaseObjectImpl implements SarBaseObject, Serializable
 		final ChangeObject co = new ChangeObject();
 		co.setObjID( getID() );
 		co.setFieldName( REM_REL_FIELD );
-		co.setFactType( -1 );
+		co.setFactType( Fact.FACTTYPE_RELATION );
 		co.setToObj( new String[]{ relContainerName, aObjectID } );
 		co.setFromObj( new String[]{ "*" } );
 		sendChange( co );
@@ -121,7 +121,7 @@ public class SarBaseObjectImpl implements SarBaseObject, Serializable
 		final ChangeObject co = new ChangeObject();
 		co.setObjID( getID() );
 		co.setFieldName( REM_NAMED_REL_FIELD );
-		co.setFactType( -1 );
+		co.setFactType( Fact.FACTTYPE_RELATION );
 		co.setToObj( new String[]{ aRelationName } );
 		co.setFromObj( new String[]{ "*" } );
 		sendChange( co );
@@ -188,12 +188,12 @@ public class SarBaseObjectImpl implements SarBaseObject, Serializable
 		{
 			if( namedRelations != null && co.getToObject() != null )
 			{
-				String id = ( ( String[] ) co.getToObject() )[ 0 ];
+				String name = ( ( String[] ) co.getToObject() )[ 0 ];
 
-				SarBaseObject sb = namedRelations.remove( id );
+				SarBaseObject sb = namedRelations.remove( name );
 				if( sb != null )
 				{
-					sb.setNotNameReferencedBy( this, id );
+					sb.setNotNameReferencedBy( this, name );
 				}
 			}
 		}
