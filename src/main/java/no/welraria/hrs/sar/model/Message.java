@@ -143,7 +143,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
     public Message(String aBusName, String aItemName, int aType) {
         super(aBusName, aItemName);
         origId = aItemName;
-        status = 0;
+        status = STATUS_UNFINISHED;
         message_type = aType;
         baseObject = new SarBaseObjectImpl(aItemName, aItemName);
     }
@@ -168,7 +168,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
         startTime = new Long(aStartTime.getTime());
         givenTime = new Long(aGivenTime.getTime());
         multUrl = amultUrl;
-        status = 1;
+        status = STATUS_FINISHED;
         idOfOwnerObject = aIdOfOwnerObject;
         message_type = aType;
         idOfRelatedMessage=idOfARelatedMessage;
@@ -192,14 +192,14 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      * are built from this text.
      */
     public void setMessage(String aMessageText) {
-        if (status == 0) {
+        if (status == STATUS_UNFINISHED) {
             messageText = aMessageText;
             origMsg = messageText;
         }
     }
 
     public void setDateTime(Calendar aDateTime) {
-        if (status == 0 && aDateTime != null) {
+        if (status == STATUS_UNFINISHED && aDateTime != null) {
             givenTime = new Long(aDateTime.getTime().getTime());
         }
     }
@@ -212,7 +212,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      * Only the first non-null start time is kept, and only while the message is unfinished.
      */
     public void setStartTime(Calendar aDateTime) {
-        if (aDateTime != null && status == 0 && startTime == null) {
+        if (aDateTime != null && status == STATUS_UNFINISHED && startTime == null) {
             startTime = new Long(aDateTime.getTime().getTime());
         }
     }
@@ -221,7 +221,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      * Stored in upper case; ignored unless unfinished. aFrom must not be null.
      */
     public void setFrom(String aFrom) {
-        if (status == 0) {
+        if (status == STATUS_UNFINISHED) {
             from = aFrom.toUpperCase();
         }
     }
@@ -230,13 +230,13 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      * Stored in upper case; ignored unless unfinished. aTo must not be null.
      */
     public void setTo(String aTo) {
-        if (status == 0) {
+        if (status == STATUS_UNFINISHED) {
             to = aTo.toUpperCase();
         }
     }
 
     public void setMultMUrl(String aUrl) {
-        if (status == 0) {
+        if (status == STATUS_UNFINISHED) {
             multUrl = aUrl;
         }
     }
