@@ -380,11 +380,11 @@ public abstract class Fact extends InfobusProducer implements Changeable, Compar
 			Element rt = doc.createElement("delete");
 			rt.setAttribute("datetime_data", ""
 					+ Calendar.getInstance().getTime().getTime());
-			Element foo = doc.createElement("delete_object");
-			foo.setAttribute("id", getItemName());
-			foo.setAttribute("comment", aComment);
-			foo.setAttribute("type", Integer.toString(getIntType()));
-			rt.appendChild(foo);
+			Element lDeleteObject = doc.createElement("delete_object");
+			lDeleteObject.setAttribute("id", getItemName());
+			lDeleteObject.setAttribute("comment", aComment);
+			lDeleteObject.setAttribute("type", Integer.toString(getIntType()));
+			rt.appendChild(lDeleteObject);
 			doc.appendChild(rt);
 
 			int location;
@@ -618,14 +618,14 @@ public abstract class Fact extends InfobusProducer implements Changeable, Compar
 		Element rt = doc.createElement("add");
 		rt.setAttribute("datetime_data", ""
 				+ Calendar.getInstance().getTime().getTime());
-		Element foo = getFactAsXmlElement(doc);
+		Element lFactEl = getFactAsXmlElement(doc);
 		if (getItemName().equalsIgnoreCase(getOrigId())) {
 			Element toObj = doc.createElement("add_to_op");
 			toObj.setAttribute("id", getIdOfRelatedOperation());
-			toObj.appendChild(foo);
+			toObj.appendChild(lFactEl);
 			rt.appendChild(toObj);
 		} else
-			rt.appendChild(foo);
+			rt.appendChild(lFactEl);
 		doc.appendChild(rt);
 		if (getOwner() != null) {
 			getOwner().send(

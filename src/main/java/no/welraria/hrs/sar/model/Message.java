@@ -741,13 +741,13 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
                 rt.setAttribute("datetime_data", "" +
                                 Calendar.getInstance().getTime().getTime());
 
-                Element foo = doc.createElement("update_object");
-                foo.setAttribute("id", this.getItemName());
-                foo.setAttribute("origId", this.getOrigId());
-                foo.setAttribute("fieldType", "2");
-                foo.setAttribute("field", UPDATETIMEFIELD);
-                foo.setAttribute("changed_by", System.getProperty("user.name"));
-                foo.setAttribute("changed_on_location",
+                Element lUpdateObject = doc.createElement("update_object");
+                lUpdateObject.setAttribute("id", this.getItemName());
+                lUpdateObject.setAttribute("origId", this.getOrigId());
+                lUpdateObject.setAttribute("fieldType", "2");
+                lUpdateObject.setAttribute("field", UPDATETIMEFIELD);
+                lUpdateObject.setAttribute("changed_by", System.getProperty("user.name"));
+                lUpdateObject.setAttribute("changed_on_location",
                                  Props.getProperty("sara.local.location"));
                 Element eFrom = doc.createElement("datetime_data");
                 if (getDate() != null)
@@ -761,23 +761,23 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
                 // aObject is either a Calendar, or a Pair of a Calendar and a comment string. The
                 // comment goes out as an attribute. eTo stays without date_val when no Calendar is
                 // given.
-                Calendar aVal;
+                Calendar lVal;
                 if (aObject instanceof Pair) {
-                    aVal = (Calendar)((Pair)aObject).getFirst();
+                    lVal = (Calendar)((Pair)aObject).getFirst();
                     String comment = (String)((Pair)aObject).getSecond();
-                    foo.setAttribute("comment",comment);
+                    lUpdateObject.setAttribute("comment",comment);
                 }
                 else
-                    aVal = (Calendar)aObject;
+                    lVal = (Calendar)aObject;
 
-                if (aObject != null && aVal != null)
+                if (aObject != null && lVal != null)
                     eTo.setAttribute("date_val",
-                                     "" + aVal.getTime().getTime());
+                                     "" + lVal.getTime().getTime());
 
 
-                foo.appendChild(eFrom);
-                foo.appendChild(eTo);
-                rt.appendChild(foo);
+                lUpdateObject.appendChild(eFrom);
+                lUpdateObject.appendChild(eTo);
+                rt.appendChild(lUpdateObject);
                 doc.appendChild(rt);
                 int location = IDHelper.getLocationOfOperation(idOfOwnerObject);
                 if (location == -1)
@@ -793,19 +793,19 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
                 rt.setAttribute("datetime_data", "" +
                                 Calendar.getInstance().getTime().getTime());
 
-                Element foo = doc.createElement("update_object");
+                Element lUpdateObject = doc.createElement("update_object");
                 // A notice to an operation other than the owner addresses that operation's copy as
                 // "<sendTo>.<origId>". Otherwise it uses this object's own item name. The from
                 // value is always the current owner.
                 if (idOfOwnerObject.compareTo(sendTo) != 0)
-                    foo.setAttribute("id", sendTo + "." + origId);
+                    lUpdateObject.setAttribute("id", sendTo + "." + origId);
                 else
-                    foo.setAttribute("id", this.getItemName());
-                foo.setAttribute("origId", origId);
-                foo.setAttribute("fieldType", "5");
-                foo.setAttribute("field", "moved");
-                foo.setAttribute("changed_by", System.getProperty("user.name"));
-                foo.setAttribute("changed_on_location",
+                    lUpdateObject.setAttribute("id", this.getItemName());
+                lUpdateObject.setAttribute("origId", origId);
+                lUpdateObject.setAttribute("fieldType", "5");
+                lUpdateObject.setAttribute("field", "moved");
+                lUpdateObject.setAttribute("changed_by", System.getProperty("user.name"));
+                lUpdateObject.setAttribute("changed_on_location",
                                  Props.getProperty("sara.local.location"));
                 Element eFrom = doc.createElement("string_data");
                 eFrom.setAttribute("string_val", idOfOwnerObject);
@@ -813,9 +813,9 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
                 Element eTo = doc.createElement("string_data");
                 eTo.setAttribute("string_val", assignedTo);
 
-                foo.appendChild(eFrom);
-                foo.appendChild(eTo);
-                rt.appendChild(foo);
+                lUpdateObject.appendChild(eFrom);
+                lUpdateObject.appendChild(eTo);
+                rt.appendChild(lUpdateObject);
                 doc.appendChild(rt);
                 int location = IDHelper.getLocationOfOperation(sendTo);
                 if (location == -1)
