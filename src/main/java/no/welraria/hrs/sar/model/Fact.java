@@ -662,8 +662,8 @@ public abstract class Fact extends InfobusProducer implements Changeable, Compar
 		editable = isEditable;
 	}
 
-	public void setMainFact(Fact aId) {
-		mainFact = aId;
+	public void setMainFact(Fact aMainFact) {
+		mainFact = aMainFact;
 	}
 
 	public Fact getMainFact() {
@@ -735,22 +735,22 @@ public abstract class Fact extends InfobusProducer implements Changeable, Compar
 		return baseObject.getNamedRelation(relName);
 	}
 
-	public void setNameReferencedBy(SarBaseObject sarBaseObject, String s) {
-		baseObject.setNameReferencedBy(sarBaseObject, s);
+	public void setNameReferencedBy(SarBaseObject sarBaseObject, String listName) {
+		baseObject.setNameReferencedBy(sarBaseObject, listName);
 	}
 
 	public void setNotNameReferencedBy(SarBaseObject sarBaseObject,
-			String id) {
-		baseObject.setNotNameReferencedBy(sarBaseObject, id);
+			String listName) {
+		baseObject.setNotNameReferencedBy(sarBaseObject, listName);
 	}
 
-	public void setReferencedBy(SarBaseObject sarBaseObject, String name) {
-		baseObject.setReferencedBy(sarBaseObject, name);
+	public void setReferencedBy(SarBaseObject sarBaseObject, String listName) {
+		baseObject.setReferencedBy(sarBaseObject, listName);
 	}
 
 	public void setNotReferencedBy(SarBaseObject sarBaseObject,
-			String name) {
-		baseObject.setNotReferencedBy(sarBaseObject, name);
+			String listName) {
+		baseObject.setNotReferencedBy(sarBaseObject, listName);
 	}
 
 

@@ -394,7 +394,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
     /**
      * Returns "message" for any key.
      */
-    public Object getProperty(String parm1) {
+    public Object getProperty(String aName) {
         return "message";
     }
 
@@ -1014,20 +1014,20 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
         baseObject.changeRelations(co);
     }
 
-    public void setNameReferencedBy(SarBaseObject sarBaseObject, String s) {
-        baseObject.setNameReferencedBy(sarBaseObject, s);  
+    public void setNameReferencedBy(SarBaseObject sarBaseObject, String listName) {
+        baseObject.setNameReferencedBy(sarBaseObject, listName);  
     }
 
-	public void setNotNameReferencedBy(SarBaseObject sarBaseObject, String id) {
-        baseObject.setNotNameReferencedBy(sarBaseObject, id);  
+	public void setNotNameReferencedBy(SarBaseObject sarBaseObject, String listName) {
+        baseObject.setNotNameReferencedBy(sarBaseObject, listName);  
     }
 
-    public void setReferencedBy(SarBaseObject sarBaseObject, String name ) {
-        baseObject.setReferencedBy(sarBaseObject, name);
+    public void setReferencedBy(SarBaseObject sarBaseObject, String listName ) {
+        baseObject.setReferencedBy(sarBaseObject, listName);
     }
 
-    public void setNotReferencedBy(SarBaseObject sarBaseObject, String name) {
-        baseObject.setNotReferencedBy(sarBaseObject, name);
+    public void setNotReferencedBy(SarBaseObject sarBaseObject, String listName) {
+        baseObject.setNotReferencedBy(sarBaseObject, listName);
     }
 
     public Hashtable<String, List<SarBaseObject>> getRelations()

@@ -192,10 +192,10 @@ public class OperationTool
    * Returns last modified report file matching operation ID and start time under
    * sara.www.dir/sara.report.dir, including its Unummererte subdirectory.
    */
-  public static File getLastReportFile(String lOperationId, long time)
+  public static File getLastReportFile(String operationId, long time)
   {
     // getReportDir creates the operation directory if it is missing.
-    String reportDir = getReportDir(lOperationId, time, false);
+    String reportDir = getReportDir(operationId, time, false);
     if (reportDir == null)
     {
       return null;
