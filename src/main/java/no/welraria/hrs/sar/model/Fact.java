@@ -439,10 +439,7 @@ public abstract class Fact extends InfobusProducer implements Changeable, Compar
 	 * that is not a BinSearchInterface.
 	 */
 	public int compareTo(Object o) throws ClassCastException {
-		BinSearchInterface bi = null;
-
-		bi = (BinSearchInterface) o;
-		return getItemName().compareTo(bi.getID());
+		return getItemName().compareTo(((BinSearchInterface) o).getID());
 	}
 
 	public abstract void copyValue(Fact aFact);

@@ -317,8 +317,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      */
     public String getTime() {
         Date gDate = new Date(givenTime.longValue());
-        String dateString = timeFormatter.format(gDate);
-        return dateString;
+        return timeFormatter.format(gDate);
     }
 
     /**
@@ -490,8 +489,6 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      */
     public List getActionList() {
         ArrayList lList = new ArrayList();
-        new StringTokenizer(actionText,
-                ACTION_DELIM);
         
         String[] actions = actionText.split(ACTION_DELIM);
         for(int i=0; i<actions.length; i++) {

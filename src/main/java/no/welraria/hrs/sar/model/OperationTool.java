@@ -117,9 +117,7 @@ public class OperationTool
     String lOperationDay = lDayFormatter.format(lCreateCal.get(Calendar.DAY_OF_MONTH));
 
     // Always ends with a separator, so a file name can be appended directly.
-    String rest = lOperationYear + File.separator + lOperationMonth + File.separator + lOperationDay + File.separator + lOperationName + File.separator;
-
-    return rest;
+    return lOperationYear + File.separator + lOperationMonth + File.separator + lOperationDay + File.separator + lOperationName + File.separator;
   }
 
   /**
