@@ -34,9 +34,9 @@ public class NormalizedStatusDB {
 
     private Connection saraCon = null;
     private Connection repCon = null;
-    private Hashtable<String, Integer> factIDtoType = factIDtoType = new Hashtable<>();
-    private final String vFactID_LATITUDE = new String("latitude");
-    private final String vFactID_LONGITUDE = new String("longitude");
+    private Hashtable<String, Integer> factIDtoType = new Hashtable<>();
+    private final String vFactID_LATITUDE = "latitude";
+    private final String vFactID_LONGITUDE = "longitude";
     private static final String colSEP = ";";
     private Map actionFids = new HashMap();
     private static final String FINISHEDFACTID = IDHelper.getPredefinedObjectID(9);
@@ -48,8 +48,8 @@ public class NormalizedStatusDB {
     private static final int TARGET_RESOURCES = 1;
 
     private void initFacts() {
-        factIDtoType.put(new String(vFactID_LATITUDE), new Integer(5));
-        factIDtoType.put(new String(vFactID_LONGITUDE), new Integer(5));
+        factIDtoType.put(vFactID_LATITUDE, new Integer(5));
+        factIDtoType.put(vFactID_LONGITUDE, new Integer(5));
         try {
             Statement factTypes = saraCon.createStatement();
             ResultSet rs = factTypes.executeQuery("select distinct FACTID, FACTTYPE from FACTSET");
@@ -191,8 +191,7 @@ public class NormalizedStatusDB {
             List<String> incidents = new ArrayList<>(25000);
             ResultSet RS = idStmt.executeQuery();
             while (RS.next()) {
-                String s = RS.getString(1);
-                incidents.add(s);
+                incidents.add(RS.getString(1));
             }
             RS.close();
             idStmt.close();
@@ -390,8 +389,7 @@ public class NormalizedStatusDB {
             try {
                 insertStatement.execute(insertStatementString);
             } catch (SQLException e) {
-                String s = insertStatementString;
-                System.err.println("Failed SQL: " + s);
+                System.err.println("Failed SQL: " + insertStatementString);
                 throw e;
             }
             insertStatement.close();
