@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import no.welraria.hrs.sar.model.Fact;
 import no.welraria.hrs.sar.tools.ChangeObject;
 import no.welraria.hrs.sar.tools.IDHelper;
 import no.welraria.hrs.sar.tools.SpecialFacts;
@@ -48,8 +49,8 @@ public class NormalizedStatusDB {
     private static final int TARGET_RESOURCES = 1;
 
     private void initFacts() {
-        factIDtoType.put(vFactID_LATITUDE, new Integer(5));
-        factIDtoType.put(vFactID_LONGITUDE, new Integer(5));
+        factIDtoType.put(vFactID_LATITUDE, new Integer(Fact.FACTTYPE_LOCATION));
+        factIDtoType.put(vFactID_LONGITUDE, new Integer(Fact.FACTTYPE_LOCATION));
         try {
             Statement factTypes = saraCon.createStatement();
             ResultSet rs = factTypes.executeQuery("select distinct FACTID, FACTTYPE from FACTSET");
@@ -156,27 +157,27 @@ public class NormalizedStatusDB {
             ResultSet fidRS = factidStmt.executeQuery(strGetFactIDs);
             fidList.add("ID");
             labelList.add("ID");
-            typeList.add(new Integer(2));
+            typeList.add(new Integer(Fact.FACTTYPE_STRING));
             if (target == TARGET_RESOURCES) {
                 fidList.add("OWNER");
                 labelList.add("OWNER");
-                typeList.add(new Integer(2));
+                typeList.add(new Integer(Fact.FACTTYPE_STRING));
                 fidList.add("RESOURCE");
                 labelList.add("RESOURCE");
-                typeList.add(new Integer(2));
+                typeList.add(new Integer(Fact.FACTTYPE_STRING));
             }
             while (fidRS.next()) {
                 int factType = fidRS.getInt(2);
                 String label = fidRS.getString(3);
-                if (factType == 5) {
+                if (factType == Fact.FACTTYPE_LOCATION) {
                     // A position is stored as two numeric columns
                     String fid = fidRS.getString(1);
                     fidList.add(fid + "lat");
                     fidList.add(fid + "long");
                     labelList.add(label + " (lat)");
                     labelList.add(label + " (long)");
-                    typeList.add(new Integer(0));
-                    typeList.add(new Integer(0));
+                    typeList.add(new Integer(Fact.FACTTYPE_NUMERIC));
+                    typeList.add(new Integer(Fact.FACTTYPE_NUMERIC));
                 } else {
                     fidList.add(fidRS.getString(1));
                     labelList.add(label);
@@ -222,7 +223,7 @@ public class NormalizedStatusDB {
                     double floatval2 = factRS.getDouble(7);
                     boolean float2null = factRS.wasNull();
                     switch (factType) {
-                        case 0: {
+                        case Fact.FACTTYPE_NUMERIC: {
                             String numval = "";
                             if (!floatnull) {
                                 numval = Double.toString(floatval);
@@ -230,7 +231,7 @@ public class NormalizedStatusDB {
                             }
                             break;
                         }
-                        case 1: {
+                        case Fact.FACTTYPE_DATETIME: {
                             String datetimeString = "";
                             if (!dateTimenull) {
                                 datetimeString = dateTimeval.toString();
@@ -238,13 +239,13 @@ public class NormalizedStatusDB {
                             }
                             break;
                         }
-                        case 2:
-                        case 3:
+                        case Fact.FACTTYPE_STRING:
+                        case Fact.FACTTYPE_COMBO:
                             if (!strnull) {
                                 putField(fid, quoteLiteral(strval));
                             }
                             break;
-                        case 5: {
+                        case Fact.FACTTYPE_LOCATION: {
                             String latString = "";
                             String longString = "";
                             if (!floatnull && !float2null) {
@@ -427,16 +428,16 @@ public class NormalizedStatusDB {
     private String makeColumnType(int factType) {
         String typeName = "";
         switch (factType) {
-            case 0: {
+            case Fact.FACTTYPE_NUMERIC: {
                 typeName = "DOUBLE";
                 break;
             }
-            case 1: {
+            case Fact.FACTTYPE_DATETIME: {
                 typeName = "TIMESTAMP";
                 break;
             }
-            case 2:
-            case 3: {
+            case Fact.FACTTYPE_STRING:
+            case Fact.FACTTYPE_COMBO: {
                 typeName = "VARCHAR(" + MAX_VARCHAR_SIZE * 2 + ")";
                 break;
             }
