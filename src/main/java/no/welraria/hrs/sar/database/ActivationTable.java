@@ -71,7 +71,6 @@ public class ActivationTable {
 		sql.append("AND DEAKTIVERT IS NULL");
 
 		PreparedStatement ps = connection.prepareStatement(sql.toString());
-		sql = new StringBuilder();
 		// Gets values from resources activation table
 		ps.setString(1, operationID);
 		ps.setString(2, resourcesID);

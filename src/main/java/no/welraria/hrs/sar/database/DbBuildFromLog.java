@@ -74,7 +74,6 @@ public class DbBuildFromLog {
 		// do not. Only the name is checked, so plain files with numeric names pass too.
 		String[] list = path.list( new FilenameFilter() {
 								public boolean accept( File dir , String n) {
-									   File d = new File( n ) ;
 									   try {
 										   Integer.parseInt(n);
 									   }catch( NumberFormatException ne ) {
@@ -99,7 +98,6 @@ public class DbBuildFromLog {
 			String[] finishList = 
 				finishedPath.list( new FilenameFilter() {
 									public boolean accept( File dir , String n) {
-										   File d = new File( n ) ;
 										   try {
 											   Integer.parseInt(n);
 										   }catch( NumberFormatException ne ) {
