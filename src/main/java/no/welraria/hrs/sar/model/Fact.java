@@ -380,11 +380,11 @@ public abstract class Fact extends InfobusProducer implements Changeable, Compar
 			Element rt = doc.createElement("delete");
 			rt.setAttribute("datetime_data", ""
 					+ Calendar.getInstance().getTime().getTime());
-			Element foo = doc.createElement("delete_object");
-			foo.setAttribute("id", getItemName());
-			foo.setAttribute("comment", aComment);
-			foo.setAttribute("type", Integer.toString(getIntType()));
-			rt.appendChild(foo);
+			Element lDeleteObject = doc.createElement("delete_object");
+			lDeleteObject.setAttribute("id", getItemName());
+			lDeleteObject.setAttribute("comment", aComment);
+			lDeleteObject.setAttribute("type", Integer.toString(getIntType()));
+			rt.appendChild(lDeleteObject);
 			doc.appendChild(rt);
 
 			int location;
@@ -439,10 +439,7 @@ public abstract class Fact extends InfobusProducer implements Changeable, Compar
 	 * that is not a BinSearchInterface.
 	 */
 	public int compareTo(Object o) throws ClassCastException {
-		BinSearchInterface bi = null;
-
-		bi = (BinSearchInterface) o;
-		return getItemName().compareTo(bi.getID());
+		return getItemName().compareTo(((BinSearchInterface) o).getID());
 	}
 
 	public abstract void copyValue(Fact aFact);
@@ -618,14 +615,14 @@ public abstract class Fact extends InfobusProducer implements Changeable, Compar
 		Element rt = doc.createElement("add");
 		rt.setAttribute("datetime_data", ""
 				+ Calendar.getInstance().getTime().getTime());
-		Element foo = getFactAsXmlElement(doc);
+		Element lFactEl = getFactAsXmlElement(doc);
 		if (getItemName().equalsIgnoreCase(getOrigId())) {
 			Element toObj = doc.createElement("add_to_op");
 			toObj.setAttribute("id", getIdOfRelatedOperation());
-			toObj.appendChild(foo);
+			toObj.appendChild(lFactEl);
 			rt.appendChild(toObj);
 		} else
-			rt.appendChild(foo);
+			rt.appendChild(lFactEl);
 		doc.appendChild(rt);
 		if (getOwner() != null) {
 			getOwner().send(
@@ -662,8 +659,8 @@ public abstract class Fact extends InfobusProducer implements Changeable, Compar
 		editable = isEditable;
 	}
 
-	public void setMainFact(Fact aId) {
-		mainFact = aId;
+	public void setMainFact(Fact aMainFact) {
+		mainFact = aMainFact;
 	}
 
 	public Fact getMainFact() {
@@ -735,22 +732,22 @@ public abstract class Fact extends InfobusProducer implements Changeable, Compar
 		return baseObject.getNamedRelation(relName);
 	}
 
-	public void setNameReferencedBy(SarBaseObject sarBaseObject, String s) {
-		baseObject.setNameReferencedBy(sarBaseObject, s);
+	public void setNameReferencedBy(SarBaseObject sarBaseObject, String listName) {
+		baseObject.setNameReferencedBy(sarBaseObject, listName);
 	}
 
 	public void setNotNameReferencedBy(SarBaseObject sarBaseObject,
-			String id) {
-		baseObject.setNotNameReferencedBy(sarBaseObject, id);
+			String listName) {
+		baseObject.setNotNameReferencedBy(sarBaseObject, listName);
 	}
 
-	public void setReferencedBy(SarBaseObject sarBaseObject, String name) {
-		baseObject.setReferencedBy(sarBaseObject, name);
+	public void setReferencedBy(SarBaseObject sarBaseObject, String listName) {
+		baseObject.setReferencedBy(sarBaseObject, listName);
 	}
 
 	public void setNotReferencedBy(SarBaseObject sarBaseObject,
-			String name) {
-		baseObject.setNotReferencedBy(sarBaseObject, name);
+			String listName) {
+		baseObject.setNotReferencedBy(sarBaseObject, listName);
 	}
 
 

@@ -143,7 +143,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
     public Message(String aBusName, String aItemName, int aType) {
         super(aBusName, aItemName);
         origId = aItemName;
-        status = 0;
+        status = STATUS_UNFINISHED;
         message_type = aType;
         baseObject = new SarBaseObjectImpl(aItemName, aItemName);
     }
@@ -168,7 +168,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
         startTime = new Long(aStartTime.getTime());
         givenTime = new Long(aGivenTime.getTime());
         multUrl = amultUrl;
-        status = 1;
+        status = STATUS_FINISHED;
         idOfOwnerObject = aIdOfOwnerObject;
         message_type = aType;
         idOfRelatedMessage=idOfARelatedMessage;
@@ -192,14 +192,14 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      * are built from this text.
      */
     public void setMessage(String aMessageText) {
-        if (status == 0) {
+        if (status == STATUS_UNFINISHED) {
             messageText = aMessageText;
             origMsg = messageText;
         }
     }
 
     public void setDateTime(Calendar aDateTime) {
-        if (status == 0 && aDateTime != null) {
+        if (status == STATUS_UNFINISHED && aDateTime != null) {
             givenTime = new Long(aDateTime.getTime().getTime());
         }
     }
@@ -212,7 +212,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      * Only the first non-null start time is kept, and only while the message is unfinished.
      */
     public void setStartTime(Calendar aDateTime) {
-        if (aDateTime != null && status == 0 && startTime == null) {
+        if (aDateTime != null && status == STATUS_UNFINISHED && startTime == null) {
             startTime = new Long(aDateTime.getTime().getTime());
         }
     }
@@ -221,7 +221,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      * Stored in upper case; ignored unless unfinished. aFrom must not be null.
      */
     public void setFrom(String aFrom) {
-        if (status == 0) {
+        if (status == STATUS_UNFINISHED) {
             from = aFrom.toUpperCase();
         }
     }
@@ -230,13 +230,13 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      * Stored in upper case; ignored unless unfinished. aTo must not be null.
      */
     public void setTo(String aTo) {
-        if (status == 0) {
+        if (status == STATUS_UNFINISHED) {
             to = aTo.toUpperCase();
         }
     }
 
     public void setMultMUrl(String aUrl) {
-        if (status == 0) {
+        if (status == STATUS_UNFINISHED) {
             multUrl = aUrl;
         }
     }
@@ -317,8 +317,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      */
     public String getTime() {
         Date gDate = new Date(givenTime.longValue());
-        String dateString = timeFormatter.format(gDate);
-        return dateString;
+        return timeFormatter.format(gDate);
     }
 
     /**
@@ -394,7 +393,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
     /**
      * Returns "message" for any key.
      */
-    public Object getProperty(String parm1) {
+    public Object getProperty(String aName) {
         return "message";
     }
 
@@ -490,8 +489,6 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
      */
     public List getActionList() {
         ArrayList lList = new ArrayList();
-        new StringTokenizer(actionText,
-                ACTION_DELIM);
         
         String[] actions = actionText.split(ACTION_DELIM);
         for(int i=0; i<actions.length; i++) {
@@ -741,13 +738,13 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
                 rt.setAttribute("datetime_data", "" +
                                 Calendar.getInstance().getTime().getTime());
 
-                Element foo = doc.createElement("update_object");
-                foo.setAttribute("id", this.getItemName());
-                foo.setAttribute("origId", this.getOrigId());
-                foo.setAttribute("fieldType", "2");
-                foo.setAttribute("field", UPDATETIMEFIELD);
-                foo.setAttribute("changed_by", System.getProperty("user.name"));
-                foo.setAttribute("changed_on_location",
+                Element lUpdateObject = doc.createElement("update_object");
+                lUpdateObject.setAttribute("id", this.getItemName());
+                lUpdateObject.setAttribute("origId", this.getOrigId());
+                lUpdateObject.setAttribute("fieldType", "2");
+                lUpdateObject.setAttribute("field", UPDATETIMEFIELD);
+                lUpdateObject.setAttribute("changed_by", System.getProperty("user.name"));
+                lUpdateObject.setAttribute("changed_on_location",
                                  Props.getProperty("sara.local.location"));
                 Element eFrom = doc.createElement("datetime_data");
                 if (getDate() != null)
@@ -761,23 +758,23 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
                 // aObject is either a Calendar, or a Pair of a Calendar and a comment string. The
                 // comment goes out as an attribute. eTo stays without date_val when no Calendar is
                 // given.
-                Calendar aVal;
+                Calendar lVal;
                 if (aObject instanceof Pair) {
-                    aVal = (Calendar)((Pair)aObject).getFirst();
+                    lVal = (Calendar)((Pair)aObject).getFirst();
                     String comment = (String)((Pair)aObject).getSecond();
-                    foo.setAttribute("comment",comment);
+                    lUpdateObject.setAttribute("comment",comment);
                 }
                 else
-                    aVal = (Calendar)aObject;
+                    lVal = (Calendar)aObject;
 
-                if (aObject != null && aVal != null)
+                if (aObject != null && lVal != null)
                     eTo.setAttribute("date_val",
-                                     "" + aVal.getTime().getTime());
+                                     "" + lVal.getTime().getTime());
 
 
-                foo.appendChild(eFrom);
-                foo.appendChild(eTo);
-                rt.appendChild(foo);
+                lUpdateObject.appendChild(eFrom);
+                lUpdateObject.appendChild(eTo);
+                rt.appendChild(lUpdateObject);
                 doc.appendChild(rt);
                 int location = IDHelper.getLocationOfOperation(idOfOwnerObject);
                 if (location == -1)
@@ -793,19 +790,19 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
                 rt.setAttribute("datetime_data", "" +
                                 Calendar.getInstance().getTime().getTime());
 
-                Element foo = doc.createElement("update_object");
+                Element lUpdateObject = doc.createElement("update_object");
                 // A notice to an operation other than the owner addresses that operation's copy as
                 // "<sendTo>.<origId>". Otherwise it uses this object's own item name. The from
                 // value is always the current owner.
                 if (idOfOwnerObject.compareTo(sendTo) != 0)
-                    foo.setAttribute("id", sendTo + "." + origId);
+                    lUpdateObject.setAttribute("id", sendTo + "." + origId);
                 else
-                    foo.setAttribute("id", this.getItemName());
-                foo.setAttribute("origId", origId);
-                foo.setAttribute("fieldType", "5");
-                foo.setAttribute("field", "moved");
-                foo.setAttribute("changed_by", System.getProperty("user.name"));
-                foo.setAttribute("changed_on_location",
+                    lUpdateObject.setAttribute("id", this.getItemName());
+                lUpdateObject.setAttribute("origId", origId);
+                lUpdateObject.setAttribute("fieldType", "5");
+                lUpdateObject.setAttribute("field", "moved");
+                lUpdateObject.setAttribute("changed_by", System.getProperty("user.name"));
+                lUpdateObject.setAttribute("changed_on_location",
                                  Props.getProperty("sara.local.location"));
                 Element eFrom = doc.createElement("string_data");
                 eFrom.setAttribute("string_val", idOfOwnerObject);
@@ -813,9 +810,9 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
                 Element eTo = doc.createElement("string_data");
                 eTo.setAttribute("string_val", assignedTo);
 
-                foo.appendChild(eFrom);
-                foo.appendChild(eTo);
-                rt.appendChild(foo);
+                lUpdateObject.appendChild(eFrom);
+                lUpdateObject.appendChild(eTo);
+                rt.appendChild(lUpdateObject);
                 doc.appendChild(rt);
                 int location = IDHelper.getLocationOfOperation(sendTo);
                 if (location == -1)
@@ -1014,20 +1011,20 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
         baseObject.changeRelations(co);
     }
 
-    public void setNameReferencedBy(SarBaseObject sarBaseObject, String s) {
-        baseObject.setNameReferencedBy(sarBaseObject, s);  
+    public void setNameReferencedBy(SarBaseObject sarBaseObject, String listName) {
+        baseObject.setNameReferencedBy(sarBaseObject, listName);  
     }
 
-	public void setNotNameReferencedBy(SarBaseObject sarBaseObject, String id) {
-        baseObject.setNotNameReferencedBy(sarBaseObject, id);  
+	public void setNotNameReferencedBy(SarBaseObject sarBaseObject, String listName) {
+        baseObject.setNotNameReferencedBy(sarBaseObject, listName);  
     }
 
-    public void setReferencedBy(SarBaseObject sarBaseObject, String name ) {
-        baseObject.setReferencedBy(sarBaseObject, name);
+    public void setReferencedBy(SarBaseObject sarBaseObject, String listName ) {
+        baseObject.setReferencedBy(sarBaseObject, listName);
     }
 
-    public void setNotReferencedBy(SarBaseObject sarBaseObject, String name) {
-        baseObject.setNotReferencedBy(sarBaseObject, name);
+    public void setNotReferencedBy(SarBaseObject sarBaseObject, String listName) {
+        baseObject.setNotReferencedBy(sarBaseObject, listName);
     }
 
     public Hashtable<String, List<SarBaseObject>> getRelations()

@@ -117,9 +117,7 @@ public class OperationTool
     String lOperationDay = lDayFormatter.format(lCreateCal.get(Calendar.DAY_OF_MONTH));
 
     // Always ends with a separator, so a file name can be appended directly.
-    String rest = lOperationYear + File.separator + lOperationMonth + File.separator + lOperationDay + File.separator + lOperationName + File.separator;
-
-    return rest;
+    return lOperationYear + File.separator + lOperationMonth + File.separator + lOperationDay + File.separator + lOperationName + File.separator;
   }
 
   /**
@@ -192,10 +190,10 @@ public class OperationTool
    * Returns last modified report file matching operation ID and start time under
    * sara.www.dir/sara.report.dir, including its Unummererte subdirectory.
    */
-  public static File getLastReportFile(String lOperationId, long time)
+  public static File getLastReportFile(String operationId, long time)
   {
     // getReportDir creates the operation directory if it is missing.
-    String reportDir = getReportDir(lOperationId, time, false);
+    String reportDir = getReportDir(operationId, time, false);
     if (reportDir == null)
     {
       return null;
