@@ -111,7 +111,7 @@ public final class Message extends InfobusProducer implements Changeable, SarBas
     private String multUrl = "";
     private String idOfRelatedMessage = "";
 
-    private int status = 0;
+    private int status = STATUS_UNFINISHED;
     private String origId;
     private String idOfOwnerObject = "";
     private Messages messageContainer = null;
