@@ -553,10 +553,9 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
 
     public  List getEditableObjects(){
         List<GisLeafModel> editList = new LinkedList<GisLeafModel>();
-        GisLeafModel glf = null;
         Iterator<GisLayer> layersOnIter = layerSet.getLayersOnIterator();
         while (layersOnIter.hasNext()) {
-            GisLayer gisLay = (GisLayer) layersOnIter.next();
+            GisLayer gisLay = layersOnIter.next();
             Iterator gis2dIt = gisLay.getSelectedIterator(dispWin);
 
             if (gis2dIt != null) {
@@ -575,10 +574,9 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
 
     public  List getHideableObjects(){
         List<CommonModel> editList = new LinkedList<CommonModel>();
-        GisLeafModel glf = null;
         Iterator<GisLayer> layersOnIter = layerSet.getLayersOnIterator();
         while (layersOnIter.hasNext()) {
-            GisLayer gisLay = (GisLayer) layersOnIter.next();
+            GisLayer gisLay = layersOnIter.next();
             Iterator gis2dIt = gisLay.getSelectedIterator(dispWin);
 
             if (gis2dIt != null) {
@@ -1286,7 +1284,6 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
             timeline = new Timeline();
             timeline.setNavListener(this);
         }
-        boolean useTime = false;
        aLayer.readExtents(timeline);
         layersUpdated = true;
     }
@@ -1777,10 +1774,10 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
         // Do only if visible
          if( isLayerOn( aGisEvent.getGisLayer())&&isCurrent() && (dispTheme!= null)&&(dispTheme.isCurrent())) {
                 layersUpdated = true;
-                // Editable-object updates are fired only for event ids 10 and 11. Every other
+                // Editable-object updates are fired only for SELECTED and DESELECTED events. Every other
                 // event just marks the layers as updated.
-                if (aGisEvent.getID() == 11 ||
-                        aGisEvent.getID() == 10) {
+                if (aGisEvent.getID() == GisEvent.DESELECTED ||
+                        aGisEvent.getID() == GisEvent.SELECTED) {
                     updE.fireUpdated(2,
                                      this.getEditableObjects());
                 }
@@ -1849,8 +1846,8 @@ public class DisplaySetting implements SelectorInterface, // Handles moving of v
             double scale = pixPrM / invScale;
             aMatrix.scale(scale, scale);
             // Translate to center coordinates
-            double w2m= (double)width/scale*0.5; // to avoid precsiion loss in next operation
-            double h2m= (double) height/scale*0.5;
+            double w2m= width/scale*0.5;
+            double h2m= height/scale*0.5;
             double tx= centEast-w2m;
             double ty= centNorth-h2m;
             aMatrix.translate( -tx,-ty);
