@@ -10,12 +10,12 @@ import no.welraria.giscore.util.PresSetterEditor;
 
 public class PresSetEditAction extends AbstractAction {
 	GisLeaf leaf;
-	MultiPointLayer pres;
+	MultiPointLayer layer;
 	
-	public PresSetEditAction(GisLeaf aLeaf,MultiPointLayer aPres) {
+	public PresSetEditAction(GisLeaf aLeaf,MultiPointLayer aLayer) {
 		super("Editer presentasjon");
 		leaf = aLeaf;
-		pres = aPres;
+		layer = aLayer;
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class PresSetEditAction extends AbstractAction {
 		if (leaf.getEditPanel() != null)
 			leaf.getEditPanel().clearPanel();
 		
-		new PresSetterEditor((AdvancedPresentation)pres.getPresentationMapper(),leaf,pres.getCurrScale(),pres);
+		new PresSetterEditor((AdvancedPresentation)layer.getPresentationMapper(),leaf,layer.getCurrScale(),layer);
 	}
 	
 }
