@@ -81,9 +81,9 @@ public class PresSetEditPanel extends JPanel {
     /** Static variable to indicate a standard look for dashed lines */
     private static final float[] STD_DASH = { 6f, 12f };
     /**
-     * Dash array and the second value passed to setDash whenever the dash box is checked.
+     * Dash phase passed to setDash, with STD_DASH, whenever the dash box is checked.
      */
-    private static final Float NUM_DASH = new Float(2.0);
+    private static final Float DASH_PHASE = new Float(2.0);
 
 	private Map presMapper = new HashMap();
 	private Map mapPres = new HashMap();
@@ -553,7 +553,7 @@ public class PresSetEditPanel extends JPanel {
           aSetter.setLineWidth( new Float( ((Integer) widthSpinner.getValue()).floatValue()));
         }
         if ( this.dashCheck.isSelected()) {
-          aSetter.setDash( STD_DASH, NUM_DASH);
+          aSetter.setDash( STD_DASH, DASH_PHASE);
         }
       }
 
