@@ -96,7 +96,7 @@ public class GisArc extends GisLineStatic {
     double dx = aRx-aCx;
     double dy = aRy-aCy;
     // geographic coordinates: convert degree differences to meters
-    if (aCoordType == 1){
+    if (aCoordType == GisUtil.GEO_COORD){
       dx = Ellipsoid.getLongitudeToMeter(aCy)*dx;
       dy = Ellipsoid.getLatitudeToMeter(aCy)*dy;
     }
@@ -209,7 +209,7 @@ public class GisArc extends GisLineStatic {
    */
   public double[] getStartPoint(Projection proj){
     double[] start = getCenterPoint();
-    if (coordType == 1) proj.fwd(start,start);
+    if (coordType == GisUtil.GEO_COORD) proj.fwd(start,start);
     return start;
   };
 
@@ -223,7 +223,7 @@ public class GisArc extends GisLineStatic {
 
     double newRad;
 
-    if (coordType == 2){
+    if (coordType == GisUtil.MAP_COORD){
       newRad = calcRad(cx,cy,endPt[0],endPt[1], coordType);
     }else{
       double[] tmpC = new double[2];
@@ -244,7 +244,7 @@ public class GisArc extends GisLineStatic {
     if (CM == null) return null ; //no edit model
     double newX,newY;
 
-    if (coordType == 2){
+    if (coordType == GisUtil.MAP_COORD){
       newX = cx + dx;
       newY = cy + dy;
     } else{
@@ -292,7 +292,7 @@ public class GisArc extends GisLineStatic {
     // always in map meters.
     coord[0] = cx;
     coord[1] = cy;
-    if (coordType == 1) aProj.fwd(coord,coord);
+    if (coordType == GisUtil.GEO_COORD) aProj.fwd(coord,coord);
   }
 
 
