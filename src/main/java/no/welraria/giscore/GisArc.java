@@ -11,8 +11,8 @@ import no.welraria.util.PrintTools;
 public class GisArc extends GisLineStatic {
 
   private boolean drawCenter = true;
-  private ArcEditModel CM;
-  private SelectModel EM;
+  private ArcEditModel editModel;
+  private SelectModel selectModel;
   private boolean selected;
   private double cx,cy;
   private double radius;
@@ -26,14 +26,14 @@ public class GisArc extends GisLineStatic {
   public GisArc(String anAttrType, String aName, int aCoordType,
                 double aCx,double aCy,double aRadius,
                 double start, double extent,
-                SelectModel aEM, ArcEditModel aCM, boolean aSel,
+                SelectModel aSelectModel, ArcEditModel anEditModel, boolean aSel,
                 EditPanel anEdPanel,
                 boolean aDrawCenter){
     // The arc's polyline is built by makeArc before the fields exist, so makeArc gets the
     // constructor arguments, not fields.
     super(anAttrType,aName, aCoordType,
           GeneralLine.makeArc(aCx,aCy,aRadius,start,extent,aCoordType, aDrawCenter));
-    setOtherData(aEM,aCM,aSel,anEdPanel, aDrawCenter, start, extent);
+    setOtherData(aSelectModel,anEditModel,aSel,anEdPanel, aDrawCenter, start, extent);
     setCoordData(aCx,aCy,aRadius);
   }
 
@@ -43,12 +43,12 @@ public class GisArc extends GisLineStatic {
   public GisArc(ObjectAttribute anObjAttr, String aName, int aCoordType,
                 double aCx, double aCy, double aRadius,
                 double start,double extent,
-                SelectModel aEM, ArcEditModel aCM,boolean aSel,
+                SelectModel aSelectModel, ArcEditModel anEditModel,boolean aSel,
                 EditPanel anEdPanel,
                 boolean aDrawCenter,boolean aCanEdit){
     // Delegates, then overrides canTransform, which otherwise defaults to true.
     this(anObjAttr,aName,aCoordType,aCx,aCy,aRadius,
-         start,extent,aEM,aCM,aSel,anEdPanel, aDrawCenter);
+         start,extent,aSelectModel,anEditModel,aSel,anEdPanel, aDrawCenter);
 
     canTransform = aCanEdit;
   }
@@ -60,24 +60,24 @@ public class GisArc extends GisLineStatic {
   public GisArc(ObjectAttribute anObjAttr, String aName, int aCoordType,
                 double aCx, double aCy, double aRadius,
                 double start,double extent,
-                SelectModel aEM, ArcEditModel aCM, boolean aSel, EditPanel anEdPanel,
+                SelectModel aSelectModel, ArcEditModel anEditModel, boolean aSel, EditPanel anEdPanel,
                 boolean aDrawCenter){
     super(anObjAttr,aName, aCoordType,
           GeneralLine.makeArc(aCx,aCy,aRadius,start,extent,aCoordType, aDrawCenter));
-    setOtherData(aEM,aCM,aSel,anEdPanel, aDrawCenter, start, extent);
+    setOtherData(aSelectModel,anEditModel,aSel,anEdPanel, aDrawCenter, start, extent);
     setCoordData(aCx,aCy,aRadius);
   }
 
   /**
    * Shared by both full constructors; confirmation is always turned off for arcs.
    */
-  private void setOtherData(SelectModel aEM, ArcEditModel aCM,
+  private void setOtherData(SelectModel aSelectModel, ArcEditModel anEditModel,
                             boolean aSel, EditPanel anEdPanel,boolean drawCenter,
                             double aStart, double aExtent) {
     //Add ConfirmationNeeded false to all lines
     setConfirmationNeeded(false);
-    EM = aEM;
-    CM = aCM;
+    selectModel = aSelectModel;
+    editModel = anEditModel;
     selected = aSel;
     edPanel = anEdPanel;
     this.drawCenter = drawCenter;
@@ -219,7 +219,7 @@ public class GisArc extends GisLineStatic {
    * radius is computed.
    */
   public GisLeaf setEndPoint(double[] endPt, Projection proj, boolean makeNew){
-    if (CM == null) return null ; //no edit model
+    if (editModel == null) return null ; //no edit model
 
     double newRad;
 
@@ -241,7 +241,7 @@ public class GisArc extends GisLineStatic {
   public GisLeaf move(double dx, double dy,
                       Projection proj, boolean makeNew){
 
-    if (CM == null) return null ; //no edit model
+    if (editModel == null) return null ; //no edit model
     double newX,newY;
 
     if (coordType == GisUtil.MAP_COORD){
@@ -272,7 +272,7 @@ public class GisArc extends GisLineStatic {
                           double aStart, double aExtent,
                           boolean makeNew){
     if (makeNew) return makeNew(x, y, rad, aStart, aExtent);
-    CM.setArcData(this,x, y, rad, aStart, aExtent);
+    editModel.setArcData(this,x, y, rad, aStart, aExtent);
     return null;
   }
 
@@ -281,7 +281,7 @@ public class GisArc extends GisLineStatic {
    * Unlike setEndPoint and move, there is no check for a missing edit model here.
    */
   public void setModel(double x, double y, double rad, double aStart, double aExtent) {
-    CM.setArcData(this,x, y, rad, aStart, aExtent);
+    editModel.setArcData(this,x, y, rad, aStart, aExtent);
   }
 
   /**
@@ -297,11 +297,11 @@ public class GisArc extends GisLineStatic {
 
 
   public TransformModel getTransformModel(){
-    return CM;
+    return editModel;
   };
 
   public SelectModel getSelectModel(){
-    return EM;
+    return selectModel;
   };
 
 

@@ -34,14 +34,14 @@ public class GisRectangle extends GisLineStatic {
 
     /** Create a rectangle from its start corner, width, height, orientation and creep direction */
     public GisRectangle(String anAttrType, String aName, int aCoordType,
-            double aCx1, double aCy1, double aWidth,double aHeight, double aOrientation, double aCreepdir, SelectModel aEM, RectangleEditModel aCM, boolean aSel) {
+            double aCx1, double aCy1, double aWidth,double aHeight, double aOrientation, double aCreepdir, SelectModel aSelectModel, RectangleEditModel anEditModel, boolean aSel) {
 
         // makeRectangle is static, so the outline can be built before the fields are set; setData
         // then stores the same values.
         super(anAttrType, aName, aCoordType, makeRectangle(aCx1,aCy1,aWidth, aHeight, aOrientation, aCreepdir, aCoordType));
 
         setData(aWidth, aHeight, aOrientation, aCreepdir, aCx1, aCy1);
-        setOtherData(aEM,aCM,aSel);
+        setOtherData(aSelectModel,anEditModel,aSel);
     }
 
     /** Create a rectangle from its start corner, width, height, orientation and creep direction,
@@ -49,9 +49,9 @@ public class GisRectangle extends GisLineStatic {
     public GisRectangle(String anAttrType, String aName, int aCoordType,
             double aCx, double aCy,
             double aWidth,double aHeight, double aOrientation, double aCreepDir,
-            SelectModel aEM, RectangleEditModel aCM, boolean aSel,
+            SelectModel aSelectModel, RectangleEditModel anEditModel, boolean aSel,
             boolean aCanEdit) {
-        this(anAttrType, aName, aCoordType,aCx,aCy,aWidth,aHeight,aOrientation,aCreepDir, aEM,aCM,aSel);
+        this(anAttrType, aName, aCoordType,aCx,aCy,aWidth,aHeight,aOrientation,aCreepDir, aSelectModel,anEditModel,aSel);
         // Set after this(...) because only this constructor takes the flag; the others leave it
         // true.
         canTransform = aCanEdit;
@@ -59,17 +59,17 @@ public class GisRectangle extends GisLineStatic {
 
     /** Create a rectangle from its start corner, width, height, orientation and creep direction */
     public GisRectangle(ObjectAttribute anAttrType, String aName, int aCoordType,
-            double aCx1, double aCy1, double aWidth,double aHeight, double aOrientation, double aCreepdir, SelectModel aEM, RectangleEditModel aCM, boolean aSel) {
+            double aCx1, double aCy1, double aWidth,double aHeight, double aOrientation, double aCreepdir, SelectModel aSelectModel, RectangleEditModel anEditModel, boolean aSel) {
 
         super(anAttrType, aName, aCoordType, makeRectangle(aCx1,aCy1, aWidth, aHeight, aOrientation, aCreepdir, aCoordType));
 
         setData(aWidth, aHeight, aOrientation, aCreepdir, aCx1, aCy1);
-        setOtherData(aEM,aCM,aSel);
+        setOtherData(aSelectModel,anEditModel,aSel);
     }
 
     /** Create a rectangle from its four corner points */
     public GisRectangle(ObjectAttribute anAttrType, String aName, int aCoordType,
-            double[] aPt1,double[] aPt2,double[] aPt3,double[] aPt4, SelectModel aEM, RectangleEditModel aCM, boolean aSel) {
+            double[] aPt1,double[] aPt2,double[] aPt3,double[] aPt4, SelectModel aSelectModel, RectangleEditModel anEditModel, boolean aSel) {
 
         super(anAttrType, aName, aCoordType, makeRectangle(aPt1,aPt2,aPt3, aPt4, aCoordType));
 
@@ -80,7 +80,7 @@ public class GisRectangle extends GisLineStatic {
         double[] heightCreep  = GisUtil.calcDistBearing(aPt1[0],aPt1[1],aPt4[0],aPt4[1], aCoordType);
 
         setData(widthOri[0], heightCreep[0], widthOri[1], heightCreep[1], aPt1[0], aPt1[1]);
-        setOtherData(aEM,aCM,aSel);
+        setOtherData(aSelectModel,anEditModel,aSel);
     }
 
     private void setData(double aWidth, double aHeight, double aOrientation, double aCreepDir, double aCx1, double aCy1) {
@@ -96,12 +96,12 @@ public class GisRectangle extends GisLineStatic {
     /**
      * Set extra data for the rectangle
      */
-     private void setOtherData(SelectModel aEM, RectangleEditModel aCM, boolean aSel) {
+     private void setOtherData(SelectModel aSelectModel, RectangleEditModel anEditModel, boolean aSel) {
 
         // Rectangles are created without asking for confirmation.
         setConfirmationNeeded(false);
-        selectModel = aEM;
-        editModel   = aCM;
+        selectModel = aSelectModel;
+        editModel   = anEditModel;
         selected    = aSel;
     }
 
