@@ -218,8 +218,7 @@ public class GisRectangle extends GisLineStatic {
         double newCreep = (diffCreeP+angle)%360;
 
         // The copy keeps the start corner, gets the new orientation and is never selected.
-        GisRectangle rect = new GisRectangle(objAttr,name, GisUtil.GEO_COORD, p_start.getX(),p_start.getY(), width, height, angle, newCreep, selectModel,editModel, false);
-        return rect;
+        return new GisRectangle(objAttr,name, GisUtil.GEO_COORD, p_start.getX(),p_start.getY(), width, height, angle, newCreep, selectModel,editModel, false);
     }
 
 
@@ -234,13 +233,9 @@ public class GisRectangle extends GisLineStatic {
 
         double diffCreeP  = creepDir - orientation;
 
-        GeneralLine gl = getGeneralLine();
-
         // Adding 360 keeps the turn non-negative. For example, angle 30 and orientation 90 give
         // 300.
         double delta_angle = (angle - orientation + 360) % 360;
-
-        gl.getPoint(0);
 
         // Turning the start corner by the same amount as the orientation keeps the new rectangle
         // on the same center.
@@ -442,8 +437,7 @@ public class GisRectangle extends GisLineStatic {
 		double pts[] = this.getGeneralLine().getDoublePoints();
 		// The points come as x,y pairs; the bound of i + 1 skips a trailing unpaired value.
 		for (int i = 0; i + 1 < pts.length; i+=2) {
-			double pt = pts[i];
-			sb.append("("+pt+","+pts[i+1]+")\n");
+			sb.append("("+pts[i]+","+pts[i+1]+")\n");
 		}
         return sb.toString();
     }
