@@ -323,9 +323,9 @@ public abstract class GisLayer implements GisEventListner {
     List leafs = leafList.leafsInside();
     CommonFilter regFilt=null;
     // The region matching the tree's coordinate type is used; for other types regFilt stays null.
-    if (rootNode.getCoordType()==1) {
+    if (rootNode.getCoordType()==GisUtil.GEO_COORD) {
       regFilt = new RegionFilter(aSelInfoGeoReg);
-    } else if (rootNode.getCoordType()==2) {
+    } else if (rootNode.getCoordType()==GisUtil.MAP_COORD) {
       regFilt = new RegionFilter(aSelInfoMapReg);
     }
 
@@ -390,7 +390,7 @@ public abstract class GisLayer implements GisEventListner {
             while (dli.hasNext()) {
               Map.Entry me = (Map.Entry) dli.next();
               // Windows are compared by identity.
-              if (dispWin==(DisplayWindowIF) me.getValue()){ //only send to the listners of this window
+              if (dispWin==me.getValue()){ //only send to the listners of this window
                 GisEventListner gel = (GisEventListner) me.getKey();
                 gel.update(anEvent);
               }
@@ -406,7 +406,7 @@ public abstract class GisLayer implements GisEventListner {
       Iterator dli = eventListners.entrySet().iterator();
       while (dli.hasNext()) {
         Map.Entry me = (Map.Entry) dli.next();
-        if (dispWin==(DisplayWindowIF) me.getValue()){ //only send to the listners of this window
+        if (dispWin==me.getValue()){ //only send to the listners of this window
           GisEventListner gel = (GisEventListner) me.getKey();
           gel.update(anEvent);
         }
@@ -450,7 +450,6 @@ public abstract class GisLayer implements GisEventListner {
   */
   private LeafInside[] getAllLeafInside(GisNodeModel tRoot) {
     // Leaf lists match by identity with tRoot. The result may be empty but is never null.
-    int noLI = 0;
     ArrayList<LeafInside> leafs = new ArrayList<>();
     ArrayList<LeafInside> nodes = new ArrayList<>(leafListMap.values());
     try {
@@ -459,14 +458,13 @@ public abstract class GisLayer implements GisEventListner {
         LeafInside li = (LeafInside) dli.next();
         if (li.getRootNode() == tRoot) {
           leafs.add(li);
-          noLI++;
         }
       }
     } catch (Exception e) {
       Log.printStackTrace(e);
     }
     if (leafs.size() >= 0) {
-      return (LeafInside[]) leafs.toArray(new LeafInside[leafs.size()]);
+      return leafs.toArray(new LeafInside[leafs.size()]);
     }
     return null;
   }
