@@ -74,7 +74,7 @@ public class CMapSearch implements SearchMapSheet {
 
 	private GeoBox validGeoBox;
 
-	private int presentationType = 1;
+	private int presentationType = CMapSheet.CMAP_STANDARD;
 
 	String baseURL;
 
@@ -237,10 +237,6 @@ public class CMapSearch implements SearchMapSheet {
 		MapBox fittedGeo = validGeoBox.createFitted(gBox);
 		if (fittedGeo == null)
 			return null;
-		@SuppressWarnings("unused")
-		double mapX = fittedGeo.getCenterX();
-		@SuppressWarnings("unused")
-		double mapY = fittedGeo.getCenterY();
 
 		MapBox validMapBox = proj.fwd(validGeoBox);
 		// A null result means the requested box cannot be placed inside the valid area. Otherwise
@@ -291,10 +287,8 @@ public class CMapSearch implements SearchMapSheet {
 
 		// colorBy, layers and colortable are not part of the id, so a rebuilt sheet uses the
 		// current values. It may also be null if the area is outside the valid box.
-		MapSheet sheet = makeMapSheet(width, height, dpi, centLongitude, centLatitude,
+		return makeMapSheet(width, height, dpi, centLongitude, centLatitude,
 				invScale, id, baseURL);
-
-		return sheet;
 	}
 
 	/**
