@@ -182,7 +182,7 @@ public class CMapSheet extends MapSheet {
 		buf.append("&SIZEEAST=").append(boxForm.format(sizeX));
 		buf.append("&SIZENORTH=").append(boxForm.format(sizeY));
 		buf.append("&FORMAT=").append("GIF");
-		buf.append("&DEBUG=").append("0".toString());
+		buf.append("&DEBUG=").append("0");
 		// STYLE is sent as the numeric type, one of CMAP_BASE, CMAP_STANDARD or CMAP_FULL.
 		buf.append("&STYLE=").append(this.presentationType);
 		// Optional parameters are left out when null or empty. Values are appended as given, so
