@@ -33,12 +33,12 @@ public class AttributeCodeMapping {
 		nameIntMaps = new TreeMap[MAX_LEVELS];
 	}
 
-	public AttributeCodeMapping(String[] attributeCodes) {
+	public AttributeCodeMapping(String[] anAttrNames) {
 		this();
-		for (int i = 0; i < attributeCodes.length; i++) {
-			ObjectAttribute lOA = (ObjectAttribute) stringAttrMap.get(attributeCodes[i]);
+		for (int i = 0; i < anAttrNames.length; i++) {
+			ObjectAttribute lOA = (ObjectAttribute) stringAttrMap.get(anAttrNames[i]);
 			if (lOA == null) {
-				lOA = new ObjectAttribute(attributeCodes[i]);
+				lOA = new ObjectAttribute(anAttrNames[i]);
 				handleAdd(lOA);
 			}
 		}
@@ -68,9 +68,9 @@ public class AttributeCodeMapping {
 	 */
 	private void handleAdd(ObjectAttribute anAttr) {
 		String[] lStrArr = anAttr.getAttributeArray();
-		boolean LNeedCalc = addHierarcName(lStrArr);
+		boolean lNeedCalc = addHierarcName(lStrArr);
 		stringAttrMap.put(anAttr.getAttributeString(), anAttr);
-		if (LNeedCalc) {
+		if (lNeedCalc) {
 			makeMapping();
 		}
 		if (isCalculated) {
@@ -87,15 +87,15 @@ public class AttributeCodeMapping {
 	}
 
 	private boolean addHierarcName(String[] anHierName) {
-		boolean LNeedCalc = false;
+		boolean lNeedCalc = false;
 		// Names with MAX_LEVELS or more parts are never added to the level tables.
 		if (anHierName.length >= MAX_LEVELS)
 			return false;
 		for (int i = 0; i < anHierName.length; i++) {
-			LNeedCalc |= addIfNeeded(i, anHierName[i]);
+			lNeedCalc |= addIfNeeded(i, anHierName[i]);
 			maxLevels = Math.max(maxLevels, i + 1);
 		}
-		return LNeedCalc;
+		return lNeedCalc;
 	}
 
 	/**
