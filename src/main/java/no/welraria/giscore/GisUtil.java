@@ -116,9 +116,6 @@ public class GisUtil {
         double[] cp  = new double[] {18.770999908447266, 67.05633544921875};
         double[] csp = new double[] {18.515499114990234, 67.05633544921875};
 
-        int dir = 270;
-        double dist = 8000;
-
         double[] distBear = calcDistBearing(cp[0], cp[1], csp[0], csp[1],GEO_COORD);
         calcDistBearing(csp[0], csp[1], cp[0], cp[1],GEO_COORD);
 
